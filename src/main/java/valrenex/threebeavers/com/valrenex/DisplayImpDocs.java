@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.HashMap;
 import java.util.Map;
 
-import valrenex.threebeavers.com.valrenex.Adapter.MyViewPagerAdapter;
+import valrenex.threebeavers.com.valrenex.Adapter.ViewPagerAdapter;
 import valrenex.threebeavers.com.valrenex.Fragments.AllImpDocs;
 import valrenex.threebeavers.com.valrenex.Fragments.ExpiredImpDocs;
 import valrenex.threebeavers.com.valrenex.Fragments.UpcomingImpDocs;
@@ -170,7 +170,7 @@ public class DisplayImpDocs extends AppCompatActivity {
     private void addPages(ViewPager viewPager) {
         // A new adapter is made on each call. The page order All, Expired, Upcoming must match tab
         // indices 0, 1, 2 in setUpTabIcons.
-        MyViewPagerAdapter adapter = new MyViewPagerAdapter(getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragments(new AllImpDocs(), "All");
         adapter.addFragments(new ExpiredImpDocs(), "Expired");
         adapter.addFragments(new UpcomingImpDocs(), "Upcoming");
