@@ -15,8 +15,16 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.concurrent.Callable;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
 import qreminders.QRemindersServer;
 import valrenex.threebeavers.com.valrenex.Utility.CommonClass;
+import valrenex.threebeavers.com.valrenex.Utility.SharedPreferenceClass;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,18 +33,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    /**
-     * Starts the stand-in. The screens restart their progress animation whenever it ends, so
-     * frames run only when a test moves the clock.
-     */
     @BeforeClass
     public static void startServer() throws Exception {
         QRemindersServer.start(System.getProperty("qreminders.keystore"));
+        pauseFrames();
+    }
+
+    /** The screens restart their progress animation whenever it ends: frames run only when a test moves the clock. */
+    static void pauseFrames() {
         ShadowChoreographer.setPaused(true);
     }
 
     @Before
     public void emptyServer() {
+        pauseFrames();
         QRemindersServer.reset();
         CommonClass.category = "";
         CommonClass.updatestatus = CommonClass.impDocStatus = CommonClass.isAdded = CommonClass.NOTIFY_ME = false;
@@ -49,6 +59,32 @@ public abstract class AppTest {
     static Activity launch(String className) throws ClassNotFoundException {
         Intent intent = new Intent(app(), Class.forName(className));
         return (Activity) Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** A form POST to the stand-in, as the app sends it; the reply's JSON. */
+    static JSONObject post(String endpoint, String tokenName, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder().add("token", CommonClass.getToken(tokenName));
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url("http://api.example/qreminders/" + endpoint).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** An account on the stand-in; its user id. */
+    static String register(String email, String password) throws Exception {
+        JSONObject reply = post("Register/newregistration", "register", "fullname", "Ann Lee", "email", email,
+                "mobile", "5550100", "password", password, "machine_token", "", "register_type", "", "social_id", "");
+        return reply.getJSONArray("user_details").getJSONObject(0).getString("id");
+    }
+
+    /** A new account, logged in on this device as the login screen would leave it; its user id. */
+    static String loggedIn() throws Exception {
+        String userid = register("ann@mail.example", "secret1");
+        new SharedPreferenceClass(app()).createLoginSession(userid, "Ann Lee", "ann@mail.example", "5550100");
+        return userid;
     }
 
     /** Runs the main looper until the condition holds: the app's requests reply on it. */
