@@ -163,6 +163,14 @@ public final class QRemindersServer {
         }
     }
 
+    /** The machine_token that the account with this email last sent, or null without such an account. */
+    public static String machineToken(String email) {
+        synchronized (LOCK) {
+            User u = findByEmail(email);
+            return u == null ? null : u.machineToken;
+        }
+    }
+
     // ---------------------------------------------------------------- request handling
 
     private static void handle(HttpExchange ex) throws IOException {
