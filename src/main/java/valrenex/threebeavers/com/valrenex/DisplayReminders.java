@@ -344,7 +344,7 @@ public class DisplayReminders extends AppCompatActivity implements NavigationVie
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Reminders");
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Now don't bother to remember all your daily tasks, " +
                     "birthdays, meetings or any important event.\n" +
-                    "https://play.google.com/store/apps/details?id=com.example.app");
+                    "https://play.google.com/store/apps/details?id=valrenex.threebeavers.com.valrenex");
             startActivity(Intent.createChooser(shareIntent, "Share via"));
         } else if (itemId == R.id.navRate) {
             //Open the link available in google play store for the application of the app
