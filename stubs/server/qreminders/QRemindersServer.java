@@ -118,7 +118,6 @@ public final class QRemindersServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        ssl.createSSLEngine(); // sets up the JDK's TLS now, before Robolectric puts Conscrypt first, whose EC curves it can't use
 
         ExecutorService executor = Executors.newCachedThreadPool();
         HttpHandler handler = QRemindersServer::handle;
