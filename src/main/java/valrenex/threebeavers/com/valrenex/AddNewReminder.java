@@ -324,7 +324,7 @@ public class AddNewReminder extends AppCompatActivity implements JsonListener{
         data.setDate(dateTxt);
         data.setTime(timTxt);
 
-        data.setAlarmId(alarmID);
+        data.setAlarmId(String.valueOf(requestId));
         helper.updateReminder(data);
 
         finish();
