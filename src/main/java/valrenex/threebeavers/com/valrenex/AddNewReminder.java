@@ -176,14 +176,14 @@ public class AddNewReminder extends AppCompatActivity implements JsonListener{
         String t_type = timTxt.split(" ")[1];
 
         // This converts the 12-hour text back to a 24-hour value. For example, 1 PM becomes 13; 12
-        // PM stays 12.
+        // PM stays 12 and 12 AM becomes 0.
         if(t_type.equals("PM") && hi<12)
         {
             hi = hi+12;
         }
         else if(t_type.equals("AM") && hi==12)
         {
-            hi = 24;
+            hi = 0;
         }
 
         // request code of the alarm, kept so the alarm can be cancelled later
@@ -201,8 +201,7 @@ public class AddNewReminder extends AppCompatActivity implements JsonListener{
         calendar.set(Calendar.MONTH, mi-1);
         calendar.set(Calendar.DAY_OF_MONTH, di);
         // After clear() the AM_PM field is AM, so HOUR acts as the hour of the day here. For
-        // example, "9:05 PM" becomes hi=21, giving 21:05. Calendar is lenient, so hi=24 rolls over
-        // to midnight at the start of the following day.
+        // example, "9:05 PM" becomes hi=21, giving 21:05, and "12:05 AM" becomes hi=0, giving 00:05.
         calendar.set(Calendar.HOUR, hi);
         calendar.set(Calendar.MINUTE, mii);
         calendar.set(Calendar.SECOND, 0);
@@ -296,7 +295,7 @@ public class AddNewReminder extends AppCompatActivity implements JsonListener{
         }
         else if(t_type.equals("AM") && hi==12)
         {
-            hi = 24;
+            hi = 0;
         }
 
         int requestId = (int) System.currentTimeMillis() & 0xfffffff;
