@@ -731,7 +731,7 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 
                 String date = jsonObject.getString("date");
 
-                if(date.equals(todaysDate))
+                if(date.equals(todaysDate) || (date+"/"+year).equals(todaysDate))
                 {
                     checkReminder = true;
                     break;
@@ -1023,6 +1023,8 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 
 
             }
+
+            if(checkTodaysReminder()) displayTodaysReminder();
         }
         else
         {
