@@ -151,7 +151,7 @@ public class UpcomingRemFragment extends Fragment implements JsonListener {
                             String[] itemDateArray = itemDate.split("/");
                             d = Integer.parseInt(itemDateArray[0]);
                             m = Integer.parseInt(itemDateArray[1]);
-                            int year = c.get(Calendar.YEAR);
+                            int year = Integer.parseInt(itemDateArray[2]);
                             DateTime start = DateTime.now();
                             DateTime end = new DateTime(year, m, d, 0, 0);
                             Period period = new Period(start, end, PeriodType.dayTime());
