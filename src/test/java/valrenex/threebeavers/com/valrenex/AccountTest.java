@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,20 +51,13 @@ public class AccountTest extends AppTest {
     }
 
     /** waitFor, letting a frame pass each round: until a frame draws, the progress animation's layout holds back the app's replies. */
-    static <T> T await(Callable<T> condition) throws Exception {
-        return waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return condition.call();
-        });
-    }
-
     static String toast(String text) throws Exception {
-        return await(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null);
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null);
     }
 
     /** The activity the screen starts next, once the app's reply has come. */
     static Intent started(Activity screen) throws Exception {
-        return await(() -> shadowOf(screen).getNextStartedActivity());
+        return waitFor(() -> shadowOf(screen).getNextStartedActivity());
     }
 
     static void logIn(Activity login, String email, String password) {
@@ -152,7 +144,7 @@ public class AccountTest extends AppTest {
         });
 
         logIn(login, EMAIL, mailed);
-        Dialog change = await(() -> ShadowDialog.getLatestDialog() != again ? ShadowDialog.getLatestDialog() : null);
+        Dialog change = waitFor(() -> ShadowDialog.getLatestDialog() != again ? ShadowDialog.getLatestDialog() : null);
         assertEquals(mailed, ((EditText) change.findViewById(R.id.input_oldpass)).getText().toString());
     }
 
@@ -162,7 +154,7 @@ public class AccountTest extends AppTest {
         String mailed = mailedPassword(() -> post("login/forget", "forget", "email", EMAIL));
         Activity login = launch(LoginScreen.class.getName());
         logIn(login, EMAIL, mailed);
-        Dialog change = await(ShadowDialog::getLatestDialog);
+        Dialog change = waitFor(ShadowDialog::getLatestDialog);
 
         type(change, R.id.input_newpass, "secret2");
         type(change, R.id.input_confirmpass, "secret3");

@@ -87,11 +87,16 @@ public abstract class AppTest {
         return userid;
     }
 
-    /** Runs the main looper until the condition holds: the app's requests reply on it. */
+    /** Lets one frame pass: the layout pass that a new window or a typed field waits for. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+    }
+
+    /** Runs the main looper, a frame a turn, until the condition holds: the app's requests reply on it. */
     static <T> T waitFor(Callable<T> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            frame();
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.time.Duration;
 
 import qreminders.QRemindersServer;
 
@@ -140,7 +138,7 @@ public class PushAndDrawerTest extends AppTest {
     /** Taps a dialog button; its handler runs after the next frame has drawn the screen. */
     private static void click(AlertDialog alert, int button) {
         alert.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        frame();
     }
 
     /** Delivers a push whose Bundle holds these keys and values, as the system starts the service. */

@@ -3,7 +3,6 @@ package valrenex.threebeavers.com.valrenex;
 import android.app.*;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
@@ -18,12 +17,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import valrenex.threebeavers.com.valrenex.Database.DBhelper;
 import valrenex.threebeavers.com.valrenex.Fragments.*;
@@ -33,7 +30,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Conscrypt, Robolectric's default TLS, gets no reply from the stand-in's https side; the JDK's own TLS does. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ReminderTest extends AppTest {
 
     String userid;
@@ -83,20 +79,9 @@ public class ReminderTest extends AppTest {
      * One frame. With the Choreographer paused, a window's layout pass (spinner selection, view pager pages) waits
      * for it, and so do the AsyncTask replies queued behind that pass's sync barrier.
      */
-    static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-    }
-
-    static <T> T await(Callable<T> condition) throws Exception {
-        return waitFor(() -> {
-            frame();
-            return condition.call();
-        });
-    }
-
     static ActivityController<HomeScreen> home(int storedRows) throws Exception {
         ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class).setup();
-        await(() -> rows().length() == storedRows && !home.get().findViewById(R.id.progressIcon).isShown());
+        waitFor(() -> rows().length() == storedRows && !home.get().findViewById(R.id.progressIcon).isShown());
         return home;
     }
 
@@ -117,7 +102,7 @@ public class ReminderTest extends AppTest {
 
     /** The list of a tab (or of TodayReminder: null) once filled. */
     static Adapter list(Activity a, Class<?> tab) throws Exception {
-        return await(() -> {
+        return waitFor(() -> {
             View root = tab == null ? a.getWindow().getDecorView() : null;
             for (Fragment f : ((AppCompatActivity) a).getSupportFragmentManager().getFragments()) {
                 if (f.getClass() == tab) root = f.getView();
@@ -237,14 +222,14 @@ public class ReminderTest extends AppTest {
         pick(add, R.id.inputTime, due);
         type(add, R.id.inputDesc, "room 4");
         save.performClick();
-        await(add::isFinishing);
+        waitFor(add::isFinishing);
 
         JSONObject sent = serverItems().getJSONObject(0);
         assertEquals("2 Standup " + date(due, true) + " 12:30 AM room 4", fields(sent, "item_cat", "item_title", "item_date", "item_time", "item_desc"));
         assertEquals(sent.getString("item_id"), rows().getJSONObject(0).getString("ID"));
         assertEquals(due.getTimeInMillis(), onlyAlarm().triggerAtTime); // 12:30 AM rings at 00:30 that day, not a day later
         home.pause().resume();
-        await(() -> text(home.get(), R.id.meetingCount).equals("1"));
+        waitFor(() -> text(home.get(), R.id.meetingCount).equals("1"));
     }
 
     @Test
@@ -260,7 +245,7 @@ public class ReminderTest extends AppTest {
         type(edit, R.id.inputTitle, "Retro");
         pick(edit, R.id.inputTime, day(4, 0, 15));
         edit.findViewById(R.id.saveRemTxtBtn).performClick();
-        await(edit::isFinishing);
+        waitFor(edit::isFinishing);
 
         assertEquals("Retro 12:15 AM", fields(serverItems().getJSONObject(0), "item_title", "item_time"));
         assertEquals("Retro 12:15 AM 1", fields(rows().getJSONObject(0), "title", "time") + " " + rows().length());
@@ -281,7 +266,7 @@ public class ReminderTest extends AppTest {
 
         row(list, 0).findViewById(R.id.deleteRow).performClick();
         yes();
-        await(() -> "Reminder Deleted Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Reminder Deleted Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Bread Bread 1", serverItems().getJSONObject(0).getString("item_title") + " " + rows().getJSONObject(0).getString("title")
                 + " " + serverItems().length() * rows().length() * alarms().getScheduledAlarms().size());
 
@@ -289,7 +274,7 @@ public class ReminderTest extends AppTest {
         Dialog popup = dialog();
         popup.findViewById(R.id.deleteBtn).performClick();
         yes();
-        await(() -> serverItems().length() == 0);
+        waitFor(() -> serverItems().length() == 0);
         assertFalse(popup.isShowing());
         assertEquals(0, rows().length() + alarms().getScheduledAlarms().size());
     }
