@@ -640,9 +640,12 @@ private void categoryListPopup(){
         int date=cal.get(Calendar.DATE);
         int month=cal.get(Calendar.MONTH)+1;
         int year=cal.get(Calendar.YEAR);
-        // Same month: the day must be today or later. A later month in the same or a later year is
-        // accepted outright.
-        if (this.final_month==month&& this.final_year>=year){
+        // A later year is accepted outright. Same month: the day must be today or later. A later
+        // month in the same year is accepted outright.
+        if (this.final_year>year){
+            exipryDate.setText(calenderString);
+        }
+        else if (this.final_month==month&& this.final_year>=year){
             if (this.final_day>=date){
                 exipryDate.setText(calenderString);
             }else {
