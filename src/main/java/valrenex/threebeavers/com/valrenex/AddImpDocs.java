@@ -452,16 +452,6 @@ private void categoryListPopup(){
         });
         CommonClass.checkPermissionExternalStorage(AddImpDocs.this);
         init();
-        // A stored, non-empty item JSON puts the screen into edit mode: fields are locked and save
-        // sends an update. Without it the screen adds a new item and needs an image first.
-        json = sharedPreferenceClass.getImpDocJson();
-        if (json != null && !json.isEmpty()) {
-            try {
-                updateUIComponents(json);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
             captureCameraImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -508,6 +498,16 @@ private void categoryListPopup(){
         };
         NoOfTermAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         exornot.setAdapter(NoOfTermAdapter);
+        // A stored, non-empty item JSON puts the screen into edit mode: fields are locked and save
+        // sends an update. Without it the screen adds a new item and needs an image first.
+        json = sharedPreferenceClass.getImpDocJson();
+        if (json != null && !json.isEmpty()) {
+            try {
+                updateUIComponents(json);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         exornot.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -38,14 +39,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import valrenex.threebeavers.com.valrenex.Database.DBhelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,12 +135,11 @@ public class DocumentTest extends AppTest {
         return c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
     }
 
-    /** A picture written to the file, as the camera or gallery leaves it. */
-    static File picture(File file, int width, int height) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+    /** A picture as the camera or gallery hands it over. */
+    static byte[] jpeg(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     static void doc(String userid, String title, String expiry, String docType, String image) throws Exception {
@@ -247,7 +254,7 @@ public class DocumentTest extends AppTest {
         add.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 20);
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg(40, 20));
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(10, ((BitmapDrawable) ((ImageView) add.findViewById(R.id.captureDocImage)).getDrawable()).getBitmap().getWidth());
 
@@ -272,5 +279,101 @@ public class DocumentTest extends AppTest {
         assertFalse(item.getString("item_image").isEmpty());
         docs.pause().resume();
         assertEquals("Passport", until(() -> rows(docs.get(), 0).size() == 1 ? rows(docs.get(), 0).get(0).split(":")[0] : null));
+    }
+
+    @Test
+    public void addDocumentFromHomeWithGalleryPicture() throws Exception {
+        String userid = loggedIn();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        Activity home = launch(HomeScreen.class.getName());
+        home.findViewById(R.id.addNewLayout).performClick();
+        dialogWith(R.id.openGallery).findViewById(R.id.openGallery).performClick();
+        AddImpDocs add = next(home, AddImpDocs.class).get();
+
+        add.findViewById(R.id.camText).performClick();
+        dialogWith(R.id.openGallery).findViewById(R.id.openGallery).performClick();
+        Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(add.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg(30, 20)));
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.editImageButton).getVisibility()); // shown once the picture is read
+        ((EditText) add.findViewById(R.id.input_docTitle)).setText("Deed");
+        ((Spinner) add.findViewById(R.id.expornotSpinner)).setSelection(2);
+        frame();
+        assertEquals(View.GONE, add.findViewById(R.id.expirydateLayout).getVisibility());
+        add.findViewById(R.id.saveImpDocBtn).performClick();
+        until(() -> "Item added".equals(toast()));
+
+        JSONObject item = firstItem(userid);
+        assertEquals("Deed Non-Expiry Doc ", item.getString("item_title") + " " + item.getString("doc_type") + " " + item.getString("item_expiry"));
+        try (Response picture = new OkHttpClient().newCall(new Request.Builder().url(item.getString("item_image")).build()).execute()) {
+            assertTrue(picture.body().bytes().length > 0);
+        }
+    }
+
+    @Test
+    public void documentOpensLockedWithItsPictureThenIsEdited() throws Exception {
+        String userid = loggedIn();
+        doc(userid, "Passport", "", "Non-Expiry Doc", Base64.encodeToString(jpeg(24, 16), Base64.DEFAULT));
+        Activity docs = openDocs().get();
+        ListView list = list(docs, 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.reminderRow).performClick();
+        AddImpDocs edit = next(docs, AddImpDocs.class).get();
+
+        EditText title = edit.findViewById(R.id.input_docTitle);
+        assertEquals("Passport", title.getText().toString());
+        assertEquals("Travel", ((EditText) edit.findViewById(R.id.docCategorySpinner)).getText().toString());
+        assertEquals("Non-Expiry Doc", ((Spinner) edit.findViewById(R.id.expornotSpinner)).getSelectedItem());
+        assertFalse(title.isEnabled());
+        assertEquals(View.GONE, edit.findViewById(R.id.saveImpDocBtn).getVisibility());
+        ImageView image = edit.findViewById(R.id.captureDocImage);
+        until(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 16);
+
+        edit.findViewById(R.id.editBtn).performClick();
+        assertTrue(title.isEnabled());
+        title.setText("Passport 2");
+        edit.findViewById(R.id.saveImpDocBtn).performClick();
+        until(() -> "Item Updated".equals(toast()));
+        JSONObject item = firstItem(userid);
+        assertEquals("Passport 2 Non-Expiry Doc", item.getString("item_title") + " " + item.getString("doc_type"));
+    }
+
+    @Test
+    public void deleteDocumentFromItsRow() throws Exception {
+        String userid = loggedIn();
+        doc(userid, "Passport", "", "Non-Expiry Doc", "");
+        Activity docs = openDocs().get();
+        ListView list = list(docs, 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.deleteRow).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> "Deleted!!".equals(toast()));
+        assertEquals(0, post("items/getitems", "getitems", "userid", userid).getJSONArray("itemslist").length());
+    }
+
+    @Test
+    public void categoriesAreListedAddedAndDeleted() throws Exception {
+        String userid = loggedIn();
+        post("items/addcat", "addcat", "userid", userid, "doc_cat", "Travel");
+        Activity add = launch(AddImpDocs.class.getName());
+        ListView cats = categories(add);
+        assertEquals(1, cats.getAdapter().getCount());
+        Dialog popup = dialogWith(R.id.categList);
+        popup.findViewById(R.id.addCategory_layout).performClick();
+        EditText name = popup.findViewById(R.id.input_category);
+        popup.findViewById(R.id.addNewCategBtn).performClick();
+        assertEquals(R.drawable.error_background, shadowOf(name.getBackground()).getCreatedFromResId());
+        name.setText("Visa");
+        popup.findViewById(R.id.addNewCategBtn).performClick();
+        assertEquals("Visa", ((EditText) add.findViewById(R.id.docCategorySpinner)).getText().toString());
+        assertFalse(popup.isShowing());
+        try (DBhelper db = new DBhelper(app()); Cursor local = db.getReadableDatabase().rawQuery("SELECT category FROM impDocTable", null)) {
+            assertTrue(local.moveToFirst());
+            assertEquals("Visa", local.getString(0));
+        }
+
+        cats = until(() -> categories(add).getAdapter().getCount() == 2 ? dialogWith(R.id.categList).findViewById(R.id.categList) : null);
+        cats.getAdapter().getView(0, null, cats).findViewById(R.id.deleteRow).performClick();
+        assertEquals(1, cats.getAdapter().getCount());
+        until(() -> post("items/getcats", "getcats", "userid", userid).getJSONArray("itemslist").toString().equals("[{\"cat_id\":\"2\",\"cat_name\":\"Visa\"}]"));
     }
 }
