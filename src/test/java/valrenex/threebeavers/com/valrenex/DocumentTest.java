@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -41,11 +40,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import valrenex.threebeavers.com.valrenex.Database.DBhelper;
 
@@ -75,18 +72,6 @@ public class DocumentTest extends AppTest {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** One frame: windows lay out (tab pages are made then), and a newly shown one stops holding back the looper. */
-    static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    static <T> T until(Callable<T> condition) throws Exception {
-        return waitFor(() -> {
-            frame();
-            return condition.call();
-        });
-    }
-
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         frame();
@@ -107,7 +92,7 @@ public class DocumentTest extends AppTest {
     static ListView list(Activity docs, int tab) throws Exception {
         ((TabLayout) docs.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         ViewPager pager = docs.findViewById(R.id.viewPager);
-        return until(() -> {
+        return waitFor(() -> {
             ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.reminderList);
             return list.getAdapter() != null ? list : null;
         });
@@ -168,14 +153,14 @@ public class DocumentTest extends AppTest {
 
     static ListView categories(Activity add) throws Exception {
         add.findViewById(R.id.docCategorySpinner).performClick();
-        return until(() -> {
+        return waitFor(() -> {
             ListView list = dialogWith(R.id.categList).findViewById(R.id.categList);
             return list.getAdapter() != null ? list : null;
         });
     }
 
     static void waitForToast(String text) throws Exception {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -273,7 +258,7 @@ public class DocumentTest extends AppTest {
         assertEquals("Travel|Passport|Expiry Doc|" + day(1, -1) + "|http://api.example/qreminders/images/1.jpg|",
                 item(userid, "item_cat", "item_title", "doc_type", "item_expiry", "item_image"));
         docs.pause().resume();
-        until(() -> rows(docs.get(), 0).toString().startsWith("[Passport: "));
+        waitFor(() -> rows(docs.get(), 0).toString().startsWith("[Passport: "));
     }
 
     @Test
@@ -292,7 +277,7 @@ public class DocumentTest extends AppTest {
         assertFalse(title.isEnabled());
         assertEquals(View.GONE, edit.findViewById(R.id.saveImpDocBtn).getVisibility());
         ImageView image = edit.findViewById(R.id.captureDocImage);
-        until(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 16);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 16);
 
         edit.findViewById(R.id.editBtn).performClick();
         assertTrue(title.isEnabled());
@@ -333,10 +318,10 @@ public class DocumentTest extends AppTest {
         }
 
         String cats = "items/getcats";
-        until(() -> post(cats, "getcats", "userid", userid).getJSONArray("itemslist").length() == 2);
+        waitFor(() -> post(cats, "getcats", "userid", userid).getJSONArray("itemslist").length() == 2);
         ListView list = categories(add);
         list.getAdapter().getView(0, null, list).findViewById(R.id.deleteRow).performClick();
         assertEquals(1, list.getAdapter().getCount());
-        until(() -> post(cats, "getcats", "userid", userid).getJSONArray("itemslist").toString().equals("[{\"cat_id\":\"2\",\"cat_name\":\"Visa\"}]"));
+        waitFor(() -> post(cats, "getcats", "userid", userid).getJSONArray("itemslist").toString().equals("[{\"cat_id\":\"2\",\"cat_name\":\"Visa\"}]"));
     }
 }
