@@ -7,6 +7,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
@@ -28,7 +29,7 @@ public class StartTest extends AppTest {
 
         final Activity home = launch(HomeScreen.class.getName());
 
-        assertEquals("1", waitFor(() -> ((TextView) home.findViewById(R.id.meetingCount)).getText().toString().equals("1")) ? "1" : "");
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        waitFor(() -> ((TextView) home.findViewById(R.id.meetingCount)).getText().toString().equals("1"));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
