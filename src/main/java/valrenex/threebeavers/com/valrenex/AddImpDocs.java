@@ -426,8 +426,8 @@ private void categoryListPopup(){
     }
      @Override
     public void onBackPressed() {
-        // Clearing the stored JSON means the next opening starts in add mode. The toolbar arrow at
-        // 414 calls the superclass directly, so it skips this clearing.
+        // Clearing the stored JSON means the next opening starts in add mode. The toolbar arrow
+        // calls this too.
         super.onBackPressed();
         sharedPreferenceClass.removeJson();
     }
@@ -447,7 +447,7 @@ private void categoryListPopup(){
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AddImpDocs.super.onBackPressed();
+                onBackPressed();
             }
         });
         CommonClass.checkPermissionExternalStorage(AddImpDocs.this);

@@ -23,6 +23,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -285,6 +286,23 @@ public class DocumentTest extends AppTest {
         edit.findViewById(R.id.saveImpDocBtn).performClick();
         waitForToast("Item Updated");
         assertEquals("Passport 2|Non-Expiry Doc|", item(userid, "item_title", "doc_type"));
+    }
+
+    @Test
+    public void toolbarArrowLeavesAViewedDocumentSoPlusAddsANewOne() throws Exception {
+        doc(loggedIn(), "Passport", "", "Non-Expiry Doc", Base64.encodeToString(jpeg(24, 16), Base64.DEFAULT));
+        Activity docs = openDocs().get();
+        ListView list = list(docs, 0);
+        list.getAdapter().getView(0, null, list).performClick();
+        ViewGroup toolbar = next(docs, AddImpDocs.class).findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        docs.findViewById(R.id.fab).performClick();
+        AddImpDocs add = next(docs, AddImpDocs.class);
+        EditText title = add.findViewById(R.id.input_docTitle);
+        assertEquals("", title.getText().toString());
+        assertTrue(title.isEnabled());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.saveImpDocBtn).getVisibility());
     }
 
     @Test
