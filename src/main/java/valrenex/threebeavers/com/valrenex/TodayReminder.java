@@ -162,8 +162,8 @@ public class TodayReminder extends AppCompatActivity implements NavigationView.O
         imageView = (ImageView) findViewById(R.id.progressIcon);
         set = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.rotate);
         set.setTarget(imageView);
-        // Restarting on every end keeps the one-shot rotate animation looping for as long as the
-        // spinner is visible.
+        // Restarting on an end while the icon still shows keeps the one-shot rotate animation
+        // looping for as long as the spinner is visible.
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -172,7 +172,13 @@ public class TodayReminder extends AppCompatActivity implements NavigationView.O
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                set.start();
+                // set.end() comes before the icon is hidden: spin on only while it still shows
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageView.getVisibility() == View.VISIBLE) set.start();
+                    }
+                });
             }
 
             @Override

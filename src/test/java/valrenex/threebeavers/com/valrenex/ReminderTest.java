@@ -269,14 +269,15 @@ public class ReminderTest extends AppTest {
         waitFor(() -> "Reminder Deleted Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Bread Bread 1", serverItems().getJSONObject(0).getString("item_title") + " " + rows().getJSONObject(0).getString("title")
                 + " " + serverItems().length() * rows().length() * alarms().getScheduledAlarms().size());
+        assertEquals("Bread", labels(list).split(" ")[0]); // the deleted row is gone from the list too
 
-        row(list, 1).performClick();
+        row(list, 0).performClick();
         Dialog popup = dialog();
         popup.findViewById(R.id.deleteBtn).performClick();
         yes();
         waitFor(() -> serverItems().length() == 0);
         assertFalse(popup.isShowing());
-        assertEquals(0, rows().length() + alarms().getScheduledAlarms().size());
+        assertEquals(0, rows().length() + alarms().getScheduledAlarms().size() + list.getCount());
     }
 
     @Test
@@ -299,13 +300,40 @@ public class ReminderTest extends AppTest {
         tabs.getTabAt(1).select();
         assertEquals("Old Expired", labels(list(meetings, ExpiredRemFragment.class)));
         tabs.getTabAt(2).select();
-        assertEquals("Soon 3 days left", labels(list(meetings, UpcomingRemFragment.class)));
+        assertEquals("Soon 3 days left|Now Today", labels(list(meetings, UpcomingRemFragment.class)));
 
         drawer(meetings, R.id.navBills);
         assertTrue(meetings.isFinishing());
         Activity bills = next();
         assertEquals("Bills", text(bills, R.id.toolbar_text));
         assertEquals("Rent 6 days left", labels(list(bills, AllReminderFragment.class)));
+    }
+
+    @Test
+    public void yearlyRemindersShowTodayAndComingInUpcomingAndPastInExpiredAndTheSpinnerStops() throws Exception {
+        userid = loggedIn();
+        item("4", "Bob", 0, false, "9:00 AM");
+        item("4", "Amy", 10, false, "9:00 AM"); // next year's date from 22 December on
+        item("4", "Eve", -1, false, "9:00 AM");
+        post("items/", "items", "userid", userid, "item_cat", "4", "item_title", "Leap", "item_date", "29/2", "item_time", "9:00 AM",
+                "item_desc", "", "item_expiry", "", "image", "", "doc_type", "");
+        app().getSharedPreferences("category", Context.MODE_PRIVATE).edit().putString("category", "4").commit();
+        Activity birthdays = launch(DisplayReminders.class.getName());
+
+        assertTrue(labels(list(birthdays, AllReminderFragment.class)).startsWith("Bob Today|Amy 10 days left|Eve "));
+        TabLayout tabs = birthdays.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        boolean eveWasThisYear = day(-1, 0, 0).get(Calendar.YEAR) == day(0, 0, 0).get(Calendar.YEAR);
+        assertEquals(eveWasThisYear, labels(list(birthdays, ExpiredRemFragment.class)).contains("Eve "));
+        tabs.getTabAt(2).select();
+        assertTrue(labels(list(birthdays, UpcomingRemFragment.class)).startsWith("Bob Today|Amy 10 days left"));
+        java.lang.reflect.Field set = UpcomingRemFragment.class.getDeclaredField("set");
+        set.setAccessible(true);
+        frame();
+        frame();
+        Fragment upcoming = ((AppCompatActivity) birthdays).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UpcomingRemFragment).findFirst().get();
+        assertFalse(((android.animation.Animator) set.get(upcoming)).isRunning()); // the spinner stops with the reply
     }
 
     @Test

@@ -54,7 +54,7 @@ public class CustomAdapter extends ArrayAdapter implements JsonListener{
 
 
 
-  public static final String deleteUrl = "http://reminders-backend.example/qreminders/items/deleteItem";
+  public static final String deleteUrl = "https://reminders-backend.example/qreminders/items/deleteItem";
   Activity activity;
   String birthDate;
   String birthTime;
@@ -193,11 +193,11 @@ public class CustomAdapter extends ArrayAdapter implements JsonListener{
 
           if (cat.equals("3") || cat.equals("4")){
 
-            //Anniversaries and birthdays are counted in the current year
+            //Anniversaries and birthdays are counted in the current year, or the next once past
             String[] dateParts = birthDate.split("/");
             day = Integer.parseInt(dateParts[0]);
             month = Integer.parseInt(dateParts[1]);
-            year = calander.get(Calendar.YEAR);
+            year = calander.get(Calendar.YEAR) + (month < calander.get(Calendar.MONTH) + 1 || month == calander.get(Calendar.MONTH) + 1 && day < calander.get(Calendar.DATE) ? 1 : 0);
             birthDate=day+"/"+month+"/"+year;
 
           }else{
@@ -235,7 +235,7 @@ public class CustomAdapter extends ArrayAdapter implements JsonListener{
               daysLeft.setText("Expired");
               daysLeft.setTextColor(Color.parseColor("#596376"));
             }else {
-              DateTime datetimeEndMonthEnd = new DateTime(year,month,day,0,0);
+              DateTime datetimeEndMonthEnd = new DateTime(d);
 
               Period daysPeriod = new Period(datetimeRighNOW, datetimeEndMonthEnd, PeriodType.dayTime()); //Difference between two dates
 
@@ -254,7 +254,7 @@ public class CustomAdapter extends ArrayAdapter implements JsonListener{
                 String[] partsDaysLeft = daysLeftValue.split("\\s+");
                 int days = Integer.parseInt(partsDaysLeft[0]);
                 days=days+1;
-                String postfix=partsDaysLeft[1];
+                String postfix=days==1?"day":"days";
 
                 daysLeft.setText(String.valueOf(days)+" "+postfix+" left");
               }
@@ -295,6 +295,8 @@ public class CustomAdapter extends ArrayAdapter implements JsonListener{
 
               reminderRow.setVisibility(View.GONE);
               getServices(itemId,"delete");
+              jsonArray.remove(position);
+              notifyDataSetChanged();
 
             } catch (JSONException e) {
               e.printStackTrace();
@@ -348,22 +350,23 @@ public class CustomAdapter extends ArrayAdapter implements JsonListener{
           }
         });
 
-        if (CommonClass.category.equals("1")){
+        String itemCat = jsonArray.optJSONObject(position).optString("item_cat");
+        if (itemCat.equals("1")){
 
           categoryName.setText("ToDo List");
 
-        }else if (CommonClass.category.equals("2")){
+        }else if (itemCat.equals("2")){
 
           categoryName.setText("Meeting");
-        }else if (CommonClass.category.equals("3")){
+        }else if (itemCat.equals("3")){
 
           categoryName.setText("Anniversary");
 
-        }else if (CommonClass.category.equals("4")){
+        }else if (itemCat.equals("4")){
 
           categoryName.setText("Birthday");
 
-        }else if (CommonClass.category.equals("5")){
+        }else if (itemCat.equals("5")){
 
           categoryName.setText("Bills");
 
@@ -414,6 +417,8 @@ public class CustomAdapter extends ArrayAdapter implements JsonListener{
 
                   reminderRow.setVisibility(View.GONE);
                   getServices(itemId,"delete");
+                  jsonArray.remove(position);
+                  notifyDataSetChanged();
                   dialog.dismiss();
 
                 } catch (JSONException e) {

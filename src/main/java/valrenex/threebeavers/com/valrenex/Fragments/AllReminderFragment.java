@@ -66,7 +66,13 @@ public class AllReminderFragment extends Fragment implements JsonListener {
             public void onAnimationStart(Animator animation) {}
             @Override
             public void onAnimationEnd(Animator animation) {
-                set.start();
+                // set.end() comes before the icon is hidden: spin on only while it still shows
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageView.getVisibility() == View.VISIBLE) set.start();
+                    }
+                });
             }
             @Override
             public void onAnimationCancel(Animator animation) {}

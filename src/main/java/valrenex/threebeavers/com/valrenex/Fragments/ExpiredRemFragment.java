@@ -48,7 +48,7 @@ public class ExpiredRemFragment extends Fragment implements JsonListener {
     SharedPreferences preferences;
     boolean mGetReminderCalled = false;
     int displayReminderCode = 1;
-    private static final String Url = "http://api.example/qreminders/items/getitems";
+    private static final String Url = "https://api.example/qreminders/items/getitems";
 
     private void checkConnectivity() {
         if (!CommonClass.haveNetworkConnection(getActivity())) {
@@ -100,7 +100,13 @@ public class ExpiredRemFragment extends Fragment implements JsonListener {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                set.start();
+                // set.end() comes before the icon is hidden: spin on only while it still shows
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageView.getVisibility() == View.VISIBLE) set.start();
+                    }
+                });
             }
 
             @Override
@@ -144,6 +150,7 @@ public class ExpiredRemFragment extends Fragment implements JsonListener {
                             day = Integer.parseInt(split[0]);
                             month = Integer.parseInt(split[1]);
                             year = c1.get(Calendar.YEAR);
+                            time = day + "/" + month + "/" + year;
                         } else {
                             String[] split = time.split("/");
                             day = Integer.parseInt(split[0]);
@@ -158,7 +165,7 @@ public class ExpiredRemFragment extends Fragment implements JsonListener {
                             Date expiryDate = simpleDateFormat.parse(time);
 
                             if (expiryDate.before(new Date())) {
-                                if (!String.valueOf(sday).equals(String.valueOf(day)) || !String.valueOf(smonth).equals(String.valueOf(month - 1))) {
+                                if (!String.valueOf(sday).equals(String.valueOf(day)) || !String.valueOf(smonth).equals(String.valueOf(month - 1)) || !String.valueOf(streetNo1).equals(String.valueOf(year))) {
                                     String itemId = object.getString("item_id");
                                     String id = object.getString("userid");
                                     String category = object.getString("item_cat");

@@ -47,7 +47,7 @@ public class UpcomingRemFragment extends Fragment implements JsonListener {
     ListView listView;
     SharedPreferenceClass preferenceClass;
     int displayReminderCode = 1;
-    private static final String Url = "http://api.example/qreminders/items/getitems";
+    private static final String Url = "https://api.example/qreminders/items/getitems";
     SharedPreferences preferences;
     JSONArray reminderListArray;
     String mSaveCategory;
@@ -70,7 +70,13 @@ public class UpcomingRemFragment extends Fragment implements JsonListener {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                set.start();
+                // set.end() comes before the icon is hidden: spin on only while it still shows
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageView.getVisibility() == View.VISIBLE) set.start();
+                    }
+                });
             }
 
             @Override
@@ -138,11 +144,12 @@ public class UpcomingRemFragment extends Fragment implements JsonListener {
                             String[] itemDateArray = itemDate.split("/");
                             d = Integer.parseInt(itemDateArray[0]);
                             m = Integer.parseInt(itemDateArray[1]);
-                            y = c.get(Calendar.YEAR);
+                            // a day and month already past this year come next year
+                            y = c.get(Calendar.YEAR) + (m < c.get(Calendar.MONTH) + 1 || m == c.get(Calendar.MONTH) + 1 && d < c.get(Calendar.DATE) ? 1 : 0);
                             itemDate= d+"/"+ m +"/"+ y;
                         }
                         Date date1 = new SimpleDateFormat("dd/MM/yyyy").parse(itemDate);
-                        Date dateToday = new Date();
+                        Date dateToday = DateTime.now().withTimeAtStartOfDay().toDate();
 
                         if(date1.before(dateToday)){
                             // Outdated Reminder
@@ -153,7 +160,7 @@ public class UpcomingRemFragment extends Fragment implements JsonListener {
                             m = Integer.parseInt(itemDateArray[1]);
                             int year = Integer.parseInt(itemDateArray[2]);
                             DateTime start = DateTime.now();
-                            DateTime end = new DateTime(year, m, d, 0, 0);
+                            DateTime end = new DateTime(date1);
                             Period period = new Period(start, end, PeriodType.dayTime());
                             String nearestReminders = new PeriodFormatterBuilder()
                                     .appendDays()
