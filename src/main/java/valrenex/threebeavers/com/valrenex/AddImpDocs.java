@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -99,6 +98,7 @@ public class AddImpDocs extends AppCompatActivity  implements JsonListener{
     ArrayList<DocCat> doccategList;
     List<String>categoryList;
     ListView listview;
+    Dialog categoryDialog;
     private String expornotTxt ="";
     /**
      * Each call type posts a form with a token from CommonClass.getToken, named after the
@@ -132,17 +132,12 @@ public class AddImpDocs extends AppCompatActivity  implements JsonListener{
                 titleTxt = title.getText().toString().trim();
                 categoryTxt = category.getText().toString().trim();
                 expiryDateTxt = exipryDate.getText().toString();
-                // In edit mode with no new picture, the image sent is whatever the image view
-                // holds at save time, which Picasso filled at 651. The cast needs that drawable to
-                // be a BitmapDrawable.
-                if(bitmap==null){
-                    BitmapDrawable bitmapDrawable=(BitmapDrawable)imageView.getDrawable();
-                    bitmap=bitmapDrawable.getBitmap();
-                }
+                // In edit mode with no new picture, an empty image keeps the stored one: the image
+                // view may still hold the placeholder while the stored picture loads or fails.
                 String token=CommonClass.getToken("edititem");
                 FormBody requestBody = new FormBody.Builder()
                         .add("item_id",itemId)
-                        .add("image",getStringImage(bitmap))
+                        .add("image",bitmap==null ? "" : getStringImage(bitmap))
                         .add("userid",userid)
                         .add("item_cat", categoryTxt)
                         .add("item_title", titleTxt)
@@ -188,6 +183,7 @@ public class AddImpDocs extends AppCompatActivity  implements JsonListener{
     }
 private void categoryListPopup(){
     final Dialog dialog=new Dialog(this);
+    categoryDialog=dialog;
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.category_pop_up);
     dialog.setCanceledOnTouchOutside(false);
@@ -235,15 +231,6 @@ private void categoryListPopup(){
                     ServerApis(ADDDOCCAT);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                }
-                // The new category goes into the field, and the dialog closes, only when
-                // CommonClass.isAdded is true at the moment of the click. Otherwise the dialog
-                // stays open for another try.
-                if(CommonClass.isAdded) {
-                    category.setText(newCategTxt);
-                    dialog.dismiss();
-                }else {
-                    Toast.makeText(AddImpDocs.this,"Category not Added, Try Again!!",Toast.LENGTH_SHORT).show();
                 }
             } else {
                 inputCateg.setBackgroundResource(R.drawable.error_background);
@@ -403,6 +390,7 @@ private void categoryListPopup(){
                 editImage.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Sorry! Failed to load image", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -550,6 +538,8 @@ private void categoryListPopup(){
                 } else {
                     if ( bitmap == null) {
                         Toast.makeText(AddImpDocs.this,"Please Add an Image!!" ,Toast.LENGTH_SHORT).show();
+                    }else if (exornot.getSelectedItemPosition() == 0) {
+                        Toast.makeText(AddImpDocs.this,"Please Select Document Type!!" ,Toast.LENGTH_SHORT).show();
                     }else {
                         ServerApis(ADDIMPDOC);
                     }
@@ -750,6 +740,17 @@ private void categoryListPopup(){
                 finish();
             }else {
                 Toast.makeText(AddImpDocs.this, "Item not Updated!!", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        if (requestcode == ADDDOCCAT_RESPONSE) {
+            // The new category goes into the field, and the dialog closes, only once the server
+            // has added it. Otherwise the dialog stays open for another try.
+            if (!jsonMessage.isEmpty() && new JSONObject(jsonMessage).getString("success").equals("1")) {
+                category.setText(newCategTxt);
+                categoryDialog.dismiss();
+            }else {
+                Toast.makeText(AddImpDocs.this,"Category not Added, Try Again!!",Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -99,8 +99,7 @@ public class LockScreen extends AppCompatActivity implements View.OnClickListene
             }
             else{
                 // Two steps: the first entry is kept, and the second must equal it. On a mismatch
-                // the confirm step stays active, so the next entry is compared with the first one
-                // again.
+                // both are dropped and the passcode is chosen anew.
                 if(!isconfim){
                     password = editTextContent;
                     title.setText("Re-enter Password");
@@ -114,6 +113,12 @@ public class LockScreen extends AppCompatActivity implements View.OnClickListene
                         preferenceClass.addPasscode(editTextContent);
                         startActivity(new Intent(getApplicationContext(),DisplayImpDocs.class));
                         finish();
+                    }
+                    else{
+                        isconfim = false;
+                        title.setText("Choose Password");
+                        submitBtn.setText(R.string.label_ok);
+                        Toast.makeText(this, "Passwords do not match!!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package valrenex.threebeavers.com.valrenex;
 
 import android.Manifest;
+import android.animation.Animator;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -40,14 +41,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import valrenex.threebeavers.com.valrenex.Database.DBhelper;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -210,6 +217,22 @@ public class DocumentTest extends AppTest {
     }
 
     @Test
+    public void listsStopSpinningAndKeepDocumentsAfterAnAlarmFired() throws Exception {
+        doc(loggedIn(), "Visa", day(0, 5), "Expiry Doc", "");
+        Activity docs = openDocs().get();
+        assertEquals(1, rows(docs, 0).size());
+        Object all = ((FragmentPagerAdapter) ((ViewPager) docs.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
+        Field set = all.getClass().getDeclaredField("set");
+        set.setAccessible(true);
+        for (int i = 0; i < 3; i++) frame();
+        assertFalse(((Animator) set.get(all)).isRunning());
+
+        app().getSharedPreferences("category", 0).edit().putString("category", "2").commit(); // as a fired Meeting alarm does
+        assertEquals(1, rows(docs, 2).size()); // Upcoming's page is made now
+        assertEquals(1, rows(docs, 0).size()); // and All's again
+    }
+
+    @Test
     public void addDocumentWithCameraThenGalleryPicture() throws Exception {
         String userid = loggedIn();
         post("items/addcat", "addcat", "userid", userid, "doc_cat", "Travel");
@@ -244,6 +267,8 @@ public class DocumentTest extends AppTest {
         ListView cats = categories(add);
         cats.performItemClick(null, 0, 0);
         ((EditText) add.findViewById(R.id.input_docTitle)).setText("Passport");
+        add.findViewById(R.id.saveImpDocBtn).performClick();
+        assertEquals("Please Select Document Type!!", ShadowToast.getTextOfLatestToast());
         ((Spinner) add.findViewById(R.id.expornotSpinner)).setSelection(1);
         frame();
         add.findViewById(R.id.input_expiryDate).performClick();
@@ -289,6 +314,25 @@ public class DocumentTest extends AppTest {
     }
 
     @Test
+    public void editKeepsAStoredPictureThatCouldNotBeShown() throws Exception {
+        String userid = loggedIn();
+        byte[] stored = "not a picture".getBytes();
+        doc(userid, "Passport", "", "Non-Expiry Doc", Base64.encodeToString(stored, Base64.DEFAULT));
+        Activity docs = openDocs().get();
+        ListView list = list(docs, 0);
+        list.getAdapter().getView(0, null, list).performClick();
+        AddImpDocs edit = next(docs, AddImpDocs.class);
+        edit.findViewById(R.id.editBtn).performClick();
+        ((EditText) edit.findViewById(R.id.input_docTitle)).setText("Passport 2");
+        edit.findViewById(R.id.saveImpDocBtn).performClick();
+        waitForToast("Item Updated");
+        String url = post("items/getitems", "getitems", "userid", userid).getJSONArray("itemslist").getJSONObject(0).getString("item_image");
+        try (Response picture = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertArrayEquals(stored, picture.body().bytes());
+        }
+    }
+
+    @Test
     public void toolbarArrowLeavesAViewedDocumentSoPlusAddsANewOne() throws Exception {
         doc(loggedIn(), "Passport", "", "Non-Expiry Doc", Base64.encodeToString(jpeg(24, 16), Base64.DEFAULT));
         Activity docs = openDocs().get();
@@ -313,6 +357,7 @@ public class DocumentTest extends AppTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.deleteRow).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
         waitForToast("Deleted!!");
+        assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, post("items/getitems", "getitems", "userid", userid).getJSONArray("itemslist").length());
     }
 
@@ -329,7 +374,7 @@ public class DocumentTest extends AppTest {
         assertEquals(R.drawable.error_background, shadowOf(name.getBackground()).getCreatedFromResId());
         name.setText("Visa");
         popup.findViewById(R.id.addNewCategBtn).performClick();
-        assertEquals("Visa", ((EditText) add.findViewById(R.id.docCategorySpinner)).getText().toString());
+        waitFor(() -> "Visa".equals(((EditText) add.findViewById(R.id.docCategorySpinner)).getText().toString()));
         assertFalse(popup.isShowing());
         try (DBhelper local = new DBhelper(app())) {
             assertEquals("Visa", DatabaseUtils.stringForQuery(local.getReadableDatabase(), "SELECT category FROM impDocTable", null));

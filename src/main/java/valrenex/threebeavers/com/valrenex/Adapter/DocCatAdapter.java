@@ -28,7 +28,7 @@ public class DocCatAdapter extends BaseAdapter implements JsonListener {
     private ArrayList<DocCat> docList;
     private Context context;
     SharedPreferenceClass sharedpreference;
-    private static final String deleteCat = "http://reminders-backend.example/qreminders/items/deletecat";
+    private static final String deleteCat = "https://reminders-backend.example/qreminders/items/deletecat";
 
     public DocCatAdapter(Context context, ArrayList<DocCat> items) {
         this.context = context;

@@ -55,7 +55,7 @@ public class ImportantDocAdapter extends ArrayAdapter implements JsonListener{
   int month;
   private JSONArray jsonArray;
   int year;
-  public static final String deleteUrl = "http://reminders-backend.example/qreminders/items/deleteItem";
+  public static final String deleteUrl = "https://reminders-backend.example/qreminders/items/deleteItem";
 
   public ImportantDocAdapter(@NonNull Activity activity, JSONArray jsonArray) {
     super(activity, R.layout.custom_list_row);
@@ -249,6 +249,8 @@ public class ImportantDocAdapter extends ArrayAdapter implements JsonListener{
               String itemId=jsonObject.getString("item_id");
 
               reminderRow.setVisibility(View.GONE);
+              jsonArray.remove(position);
+              notifyDataSetChanged();
               getServices(itemId,"delete");
 
             } catch (JSONException e) {

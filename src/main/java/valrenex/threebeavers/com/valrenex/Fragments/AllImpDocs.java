@@ -61,14 +61,20 @@ public class AllImpDocs extends Fragment implements JsonListener {
         imageView = (ImageView)view.findViewById(R.id.progressIcon);
         set = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.rotate);
         set.setTarget(imageView);
-        // Restarting on end loops the rotate animation. The icon is hidden once a response
-        // arrives.
+        // Restarting on end loops the rotate animation while the icon shows. The icon is hidden
+        // once a response arrives.
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {}
             @Override
             public void onAnimationEnd(Animator animation) {
-                set.start();
+                // set.end() comes before the icon is hidden: spin on only while it still shows
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageView.getVisibility() == View.VISIBLE) set.start();
+                    }
+                });
             }
             @Override
             public void onAnimationCancel(Animator animation) {}
@@ -92,10 +98,10 @@ public class AllImpDocs extends Fragment implements JsonListener {
     @Override
     public void onResponse(String res, int statusCode) throws JSONException {
         Log.d("Reminders:", res);
-        String cat = CommonClass.category ;
         // An empty body issues the request again.
         if(res.isEmpty()){
             getItemsApi();
+            return;
         }
         if(statusCode == displayReminderCode){
             JSONArray reminderListArray = new JSONArray();
@@ -106,30 +112,23 @@ public class AllImpDocs extends Fragment implements JsonListener {
                 JSONArray array = obj.getJSONArray("itemslist");
                 for(int i = 0 ; i < array.length() ; i++){
                     JSONObject jsonObject = array.getJSONObject(i);
-                    // When the saved category is any of "1"–"5", every item is skipped and only
-                    // the empty view shows.
-                    if(cat.equals("1") || cat.equals("2") || cat.equals("3") || cat.equals("4") || cat.equals("5")){
+                    String itemCat = jsonObject.getString("item_cat");
+                    // Items carrying a reminder code are left to AllReminderFragment.
+                    if (itemCat.equals("1") || itemCat.equals("2") || itemCat.equals("3") || itemCat.equals("4") || itemCat.equals("5")) {
                         continue;
-                    }
-                    else {
-                        String itemCat = jsonObject.getString("item_cat");
-                        // Items carrying a reminder code are left to AllReminderFragment.
-                        if (itemCat.equals("1") || itemCat.equals("2") || itemCat.equals("3") || itemCat.equals("4") || itemCat.equals("5")) {
-                            continue;
-                        } else {
-                            // fails with JSONException if a required field is missing
-                            jsonObject.getString("item_id");
-                            jsonObject.getString("item_cat");
-                            jsonObject.getString("item_title");
-                            jsonObject.getString("item_desc");
-                            jsonObject.getString("item_date");
-                            jsonObject.getString("item_time");
-                            jsonObject.getString("item_expiry");
-                            jsonObject.getString("item_image");
-                            jsonObject.getString("doc_type");
-                            reminderListArray.put(jsonObject);
+                    } else {
+                        // fails with JSONException if a required field is missing
+                        jsonObject.getString("item_id");
+                        jsonObject.getString("item_cat");
+                        jsonObject.getString("item_title");
+                        jsonObject.getString("item_desc");
+                        jsonObject.getString("item_date");
+                        jsonObject.getString("item_time");
+                        jsonObject.getString("item_expiry");
+                        jsonObject.getString("item_image");
+                        jsonObject.getString("doc_type");
+                        reminderListArray.put(jsonObject);
 
-                        }
                     }
                 }
             }else{
