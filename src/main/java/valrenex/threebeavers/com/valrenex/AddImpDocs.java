@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -33,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -98,7 +100,7 @@ public class AddImpDocs extends AppCompatActivity  implements JsonListener{
     ArrayList<DocCat> doccategList;
     List<String>categoryList;
     ListView listview;
-    Dialog categoryDialog;
+    boolean imageLoaded;
     private String expornotTxt ="";
     /**
      * Each call type posts a form with a token from CommonClass.getToken, named after the
@@ -132,8 +134,13 @@ public class AddImpDocs extends AppCompatActivity  implements JsonListener{
                 titleTxt = title.getText().toString().trim();
                 categoryTxt = category.getText().toString().trim();
                 expiryDateTxt = exipryDate.getText().toString();
-                // In edit mode with no new picture, an empty image keeps the stored one: the image
-                // view may still hold the placeholder while the stored picture loads or fails.
+                // In edit mode with no new picture, the image sent is the stored one once Picasso
+                // has shown it. Until then the view holds the placeholder, and an empty image
+                // keeps the stored picture.
+                if(bitmap==null && imageLoaded){
+                    BitmapDrawable bitmapDrawable=(BitmapDrawable)imageView.getDrawable();
+                    bitmap=bitmapDrawable.getBitmap();
+                }
                 String token=CommonClass.getToken("edititem");
                 FormBody requestBody = new FormBody.Builder()
                         .add("item_id",itemId)
@@ -183,7 +190,6 @@ public class AddImpDocs extends AppCompatActivity  implements JsonListener{
     }
 private void categoryListPopup(){
     final Dialog dialog=new Dialog(this);
-    categoryDialog=dialog;
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.category_pop_up);
     dialog.setCanceledOnTouchOutside(false);
@@ -231,6 +237,15 @@ private void categoryListPopup(){
                     ServerApis(ADDDOCCAT);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                // The new category goes into the field, and the dialog closes, only when
+                // CommonClass.isAdded is true at the moment of the click. Otherwise the dialog
+                // stays open for another try.
+                if(CommonClass.isAdded) {
+                    category.setText(newCategTxt);
+                    dialog.dismiss();
+                }else {
+                    Toast.makeText(AddImpDocs.this,"Category not Added, Try Again!!",Toast.LENGTH_SHORT).show();
                 }
             } else {
                 inputCateg.setBackgroundResource(R.drawable.error_background);
@@ -705,7 +720,12 @@ private void categoryListPopup(){
             title.setText(tittle);
             exipryDate.setText(expiryDate);
             category.setText(categ);
-            Picasso.with(this).load(imageUrl).placeholder(R.drawable.camera).into(imageView);
+            Picasso.with(this).load(imageUrl).placeholder(R.drawable.camera).into(imageView, new Callback.EmptyCallback() {
+                @Override
+                public void onSuccess() {
+                    imageLoaded = true;
+                }
+            });
             exornot.setEnabled(false);
             title.setEnabled(false);
             exipryDate.setEnabled(false);
@@ -740,17 +760,6 @@ private void categoryListPopup(){
                 finish();
             }else {
                 Toast.makeText(AddImpDocs.this, "Item not Updated!!", Toast.LENGTH_SHORT).show();
-            }
-        }
-
-        if (requestcode == ADDDOCCAT_RESPONSE) {
-            // The new category goes into the field, and the dialog closes, only once the server
-            // has added it. Otherwise the dialog stays open for another try.
-            if (!jsonMessage.isEmpty() && new JSONObject(jsonMessage).getString("success").equals("1")) {
-                category.setText(newCategTxt);
-                categoryDialog.dismiss();
-            }else {
-                Toast.makeText(AddImpDocs.this,"Category not Added, Try Again!!",Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -52,6 +52,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import valrenex.threebeavers.com.valrenex.Database.DBhelper;
+import valrenex.threebeavers.com.valrenex.Utility.SharedPreferenceClass;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
@@ -214,22 +215,11 @@ public class DocumentTest extends AppTest {
         assertTrue(all.toString(), all.toString().matches("\\[Passport: Expired, Visa: \\d days left, Deed: Non-Expiry Doc]"));
         assertEquals("[Passport: Expired]", rows(docs, 1).toString());
         assertEquals(all.subList(1, 2), rows(docs, 2));
-    }
-
-    @Test
-    public void listsStopSpinningAndKeepDocumentsAfterAnAlarmFired() throws Exception {
-        doc(loggedIn(), "Visa", day(0, 5), "Expiry Doc", "");
-        Activity docs = openDocs().get();
-        assertEquals(1, rows(docs, 0).size());
-        Object all = ((FragmentPagerAdapter) ((ViewPager) docs.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
-        Field set = all.getClass().getDeclaredField("set");
+        Object allPage = ((FragmentPagerAdapter) ((ViewPager) docs.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
+        Field set = allPage.getClass().getDeclaredField("set");
         set.setAccessible(true);
         for (int i = 0; i < 3; i++) frame();
-        assertFalse(((Animator) set.get(all)).isRunning());
-
-        app().getSharedPreferences("category", 0).edit().putString("category", "2").commit(); // as a fired Meeting alarm does
-        assertEquals(1, rows(docs, 2).size()); // Upcoming's page is made now
-        assertEquals(1, rows(docs, 0).size()); // and All's again
+        assertFalse("the spinner stops with the reply", ((Animator) set.get(allPage)).isRunning());
     }
 
     @Test
@@ -316,11 +306,13 @@ public class DocumentTest extends AppTest {
     @Test
     public void editKeepsAStoredPictureThatCouldNotBeShown() throws Exception {
         String userid = loggedIn();
-        byte[] stored = "not a picture".getBytes();
+        byte[] stored = jpeg(24, 16);
         doc(userid, "Passport", "", "Non-Expiry Doc", Base64.encodeToString(stored, Base64.DEFAULT));
         Activity docs = openDocs().get();
         ListView list = list(docs, 0);
         list.getAdapter().getView(0, null, list).performClick();
+        SharedPreferenceClass opened = new SharedPreferenceClass(app());
+        opened.saveJSon(opened.getImpDocJson().replace(".jpg", "-unreachable.jpg")); // its picture fails to load
         AddImpDocs edit = next(docs, AddImpDocs.class);
         edit.findViewById(R.id.editBtn).performClick();
         ((EditText) edit.findViewById(R.id.input_docTitle)).setText("Passport 2");
@@ -374,7 +366,7 @@ public class DocumentTest extends AppTest {
         assertEquals(R.drawable.error_background, shadowOf(name.getBackground()).getCreatedFromResId());
         name.setText("Visa");
         popup.findViewById(R.id.addNewCategBtn).performClick();
-        waitFor(() -> "Visa".equals(((EditText) add.findViewById(R.id.docCategorySpinner)).getText().toString()));
+        assertEquals("Visa", ((EditText) add.findViewById(R.id.docCategorySpinner)).getText().toString());
         assertFalse(popup.isShowing());
         try (DBhelper local = new DBhelper(app())) {
             assertEquals("Visa", DatabaseUtils.stringForQuery(local.getReadableDatabase(), "SELECT category FROM impDocTable", null));

@@ -98,6 +98,7 @@ public class AllImpDocs extends Fragment implements JsonListener {
     @Override
     public void onResponse(String res, int statusCode) throws JSONException {
         Log.d("Reminders:", res);
+        String cat = CommonClass.category ;
         // An empty body issues the request again.
         if(res.isEmpty()){
             getItemsApi();
@@ -112,23 +113,30 @@ public class AllImpDocs extends Fragment implements JsonListener {
                 JSONArray array = obj.getJSONArray("itemslist");
                 for(int i = 0 ; i < array.length() ; i++){
                     JSONObject jsonObject = array.getJSONObject(i);
-                    String itemCat = jsonObject.getString("item_cat");
-                    // Items carrying a reminder code are left to AllReminderFragment.
-                    if (itemCat.equals("1") || itemCat.equals("2") || itemCat.equals("3") || itemCat.equals("4") || itemCat.equals("5")) {
+                    // When the saved category is any of "1"–"5", every item is skipped and only
+                    // the empty view shows.
+                    if(cat.equals("1") || cat.equals("2") || cat.equals("3") || cat.equals("4") || cat.equals("5")){
                         continue;
-                    } else {
-                        // fails with JSONException if a required field is missing
-                        jsonObject.getString("item_id");
-                        jsonObject.getString("item_cat");
-                        jsonObject.getString("item_title");
-                        jsonObject.getString("item_desc");
-                        jsonObject.getString("item_date");
-                        jsonObject.getString("item_time");
-                        jsonObject.getString("item_expiry");
-                        jsonObject.getString("item_image");
-                        jsonObject.getString("doc_type");
-                        reminderListArray.put(jsonObject);
+                    }
+                    else {
+                        String itemCat = jsonObject.getString("item_cat");
+                        // Items carrying a reminder code are left to AllReminderFragment.
+                        if (itemCat.equals("1") || itemCat.equals("2") || itemCat.equals("3") || itemCat.equals("4") || itemCat.equals("5")) {
+                            continue;
+                        } else {
+                            // fails with JSONException if a required field is missing
+                            jsonObject.getString("item_id");
+                            jsonObject.getString("item_cat");
+                            jsonObject.getString("item_title");
+                            jsonObject.getString("item_desc");
+                            jsonObject.getString("item_date");
+                            jsonObject.getString("item_time");
+                            jsonObject.getString("item_expiry");
+                            jsonObject.getString("item_image");
+                            jsonObject.getString("doc_type");
+                            reminderListArray.put(jsonObject);
 
+                        }
                     }
                 }
             }else{

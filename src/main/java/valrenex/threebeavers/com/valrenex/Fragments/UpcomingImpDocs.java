@@ -137,6 +137,7 @@ public class UpcomingImpDocs extends Fragment implements JsonListener{
     @Override
     public void onResponse(String result, int requestCode) throws JSONException {
         Log.d("Reminders:",result);
+        String category = CommonClass.category;
         if(result.isEmpty()){
             getItemsApi();
             return;
@@ -151,49 +152,26 @@ public class UpcomingImpDocs extends Fragment implements JsonListener{
                 JSONArray itemsListArray = obj.getJSONArray("itemslist");
                 for (int i = 0; i < itemsListArray.length(); i++) {
                     JSONObject json = itemsListArray.getJSONObject(i);
-                    String cat = json.getString("item_cat");
-                    if(!cat.equals("1") && !cat.equals("2") && !cat.equals("3") && !cat.equals("4") && !cat.equals("5")){
-                        String dateTime = json.getString("item_expiry");
-                        if(dateTime != null && !dateTime.isEmpty()){
-                            Calendar c1 = Calendar.getInstance();
-                            int sday = c1.get(Calendar.DAY_OF_MONTH);
-                            int smonth = c1.get(Calendar.MONTH);
-                            int syear = c1.get(Calendar.YEAR);
-                            String split[] = dateTime.split("/");
-                            day = Integer.parseInt(split[0]);
-                            month = Integer.parseInt(split[1]);
-                            year = Integer.parseInt(split[2]);
+                    if(!category.equals("1") && !category.equals("2") && !category.equals("3") && !category.equals("4") && !category.equals("5")){
+                        String cat = json.getString("item_cat");
+                        if(!cat.equals("1") && !cat.equals("2") && !cat.equals("3") && !cat.equals("4") && !cat.equals("5")){
+                            String dateTime = json.getString("item_expiry");
+                            if(dateTime != null && !dateTime.isEmpty()){
+                                Calendar c1 = Calendar.getInstance();
+                                int sday = c1.get(Calendar.DAY_OF_MONTH);
+                                int smonth = c1.get(Calendar.MONTH);
+                                int syear = c1.get(Calendar.YEAR);
+                                String split[] = dateTime.split("/");
+                                day = Integer.parseInt(split[0]);
+                                month = Integer.parseInt(split[1]);
+                                year = Integer.parseInt(split[2]);
 
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                            try {
-                                Date expiryDate = simpleDateFormat.parse(dateTime);
+                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                                try {
+                                    Date expiryDate = simpleDateFormat.parse(dateTime);
 
-                                if (expiryDate.before(new Date())){
-                                    if(String.valueOf(sday).equals(String.valueOf(day)) && String.valueOf(smonth).equals(String.valueOf(month-1)) && String.valueOf(syear).equals(String.valueOf(year))){
-                                        String itemId = json.getString("item_id");
-                                        String job_cat = json.getString("item_cat");
-                                        String title = json.getString("item_title");
-                                        String description = json.getString("item_desc");
-                                        String date = json.getString("item_date");
-                                        String time = json.getString("item_time");
-                                        String expiry = json.getString("item_expiry");
-                                        String image = json.getString("item_image");
-                                        String docType = json.getString("doc_type");
-                                        reminderListArray.put(json);
-                                    }
-                                }else{
-                                    // days left until expiry; keep documents expiring within ten days
-                                    Calendar calendar = Calendar.getInstance();
-                                    DateTime currentTime = DateTime.now();
-                                    DateTime reminderTime = new DateTime(year,month,day,0,0);
-                                    Period period = new Period(currentTime,reminderTime, PeriodType.dayTime());
-                                    PeriodFormatterBuilder builder = new PeriodFormatterBuilder().appendDays().appendSuffix(" day "," days ");
-                                    PeriodFormatter formatter = builder.toFormatter();
-                                    String result1 = formatter.print(period);
-                                    if(!result1.isEmpty() && result1 != null){
-                                        String[] days = result1.split("\\s+");
-                                        int noOfDays = Integer.parseInt(days[0]);
-                                        if(noOfDays <= 10) {
+                                    if (expiryDate.before(new Date())){
+                                        if(String.valueOf(sday).equals(String.valueOf(day)) && String.valueOf(smonth).equals(String.valueOf(month-1)) && String.valueOf(syear).equals(String.valueOf(year))){
                                             String itemId = json.getString("item_id");
                                             String job_cat = json.getString("item_cat");
                                             String title = json.getString("item_title");
@@ -206,20 +184,45 @@ public class UpcomingImpDocs extends Fragment implements JsonListener{
                                             reminderListArray.put(json);
                                         }
                                     }else{
-                                        String itemId = json.getString("item_id");
-                                        String job_cat = json.getString("item_cat");
-                                        String title = json.getString("item_title");
-                                        String description = json.getString("item_desc");
-                                        String date = json.getString("item_date");
-                                        String time = json.getString("item_time");
-                                        String expiry = json.getString("item_expiry");
-                                        String image = json.getString("item_image");
-                                        String docType = json.getString("doc_type");
-                                        reminderListArray.put(json);
+                                        // days left until expiry; keep documents expiring within ten days
+                                        Calendar calendar = Calendar.getInstance();
+                                        DateTime currentTime = DateTime.now();
+                                        DateTime reminderTime = new DateTime(year,month,day,0,0);
+                                        Period period = new Period(currentTime,reminderTime, PeriodType.dayTime());
+                                        PeriodFormatterBuilder builder = new PeriodFormatterBuilder().appendDays().appendSuffix(" day "," days ");
+                                        PeriodFormatter formatter = builder.toFormatter();
+                                        String result1 = formatter.print(period);
+                                        if(!result1.isEmpty() && result1 != null){
+                                            String[] days = result1.split("\\s+");
+                                            int noOfDays = Integer.parseInt(days[0]);
+                                            if(noOfDays <= 10) {
+                                                String itemId = json.getString("item_id");
+                                                String job_cat = json.getString("item_cat");
+                                                String title = json.getString("item_title");
+                                                String description = json.getString("item_desc");
+                                                String date = json.getString("item_date");
+                                                String time = json.getString("item_time");
+                                                String expiry = json.getString("item_expiry");
+                                                String image = json.getString("item_image");
+                                                String docType = json.getString("doc_type");
+                                                reminderListArray.put(json);
+                                            }
+                                        }else{
+                                            String itemId = json.getString("item_id");
+                                            String job_cat = json.getString("item_cat");
+                                            String title = json.getString("item_title");
+                                            String description = json.getString("item_desc");
+                                            String date = json.getString("item_date");
+                                            String time = json.getString("item_time");
+                                            String expiry = json.getString("item_expiry");
+                                            String image = json.getString("item_image");
+                                            String docType = json.getString("doc_type");
+                                            reminderListArray.put(json);
+                                        }
                                     }
+                                } catch (ParseException e) {
+                                    e.printStackTrace();
                                 }
-                            } catch (ParseException e) {
-                                e.printStackTrace();
                             }
                         }
                     }
