@@ -34,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -99,6 +100,7 @@ public class AddImpDocs extends AppCompatActivity  implements JsonListener{
     ArrayList<DocCat> doccategList;
     List<String>categoryList;
     ListView listview;
+    boolean imageLoaded;
     private String expornotTxt ="";
     /**
      * Each call type posts a form with a token from CommonClass.getToken, named after the
@@ -132,17 +134,17 @@ public class AddImpDocs extends AppCompatActivity  implements JsonListener{
                 titleTxt = title.getText().toString().trim();
                 categoryTxt = category.getText().toString().trim();
                 expiryDateTxt = exipryDate.getText().toString();
-                // In edit mode with no new picture, the image sent is whatever the image view
-                // holds at save time, which Picasso filled at 651. The cast needs that drawable to
-                // be a BitmapDrawable.
-                if(bitmap==null){
+                // In edit mode with no new picture, the image sent is the stored one once Picasso
+                // has shown it. Until then the view holds the placeholder, and an empty image
+                // keeps the stored picture.
+                if(bitmap==null && imageLoaded){
                     BitmapDrawable bitmapDrawable=(BitmapDrawable)imageView.getDrawable();
                     bitmap=bitmapDrawable.getBitmap();
                 }
                 String token=CommonClass.getToken("edititem");
                 FormBody requestBody = new FormBody.Builder()
                         .add("item_id",itemId)
-                        .add("image",getStringImage(bitmap))
+                        .add("image",bitmap==null ? "" : getStringImage(bitmap))
                         .add("userid",userid)
                         .add("item_cat", categoryTxt)
                         .add("item_title", titleTxt)
@@ -403,6 +405,7 @@ private void categoryListPopup(){
                 editImage.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Sorry! Failed to load image", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -550,6 +553,8 @@ private void categoryListPopup(){
                 } else {
                     if ( bitmap == null) {
                         Toast.makeText(AddImpDocs.this,"Please Add an Image!!" ,Toast.LENGTH_SHORT).show();
+                    }else if (exornot.getSelectedItemPosition() == 0) {
+                        Toast.makeText(AddImpDocs.this,"Please Select Document Type!!" ,Toast.LENGTH_SHORT).show();
                     }else {
                         ServerApis(ADDIMPDOC);
                     }
@@ -715,7 +720,12 @@ private void categoryListPopup(){
             title.setText(tittle);
             exipryDate.setText(expiryDate);
             category.setText(categ);
-            Picasso.with(this).load(imageUrl).placeholder(R.drawable.camera).into(imageView);
+            Picasso.with(this).load(imageUrl).placeholder(R.drawable.camera).into(imageView, new Callback.EmptyCallback() {
+                @Override
+                public void onSuccess() {
+                    imageLoaded = true;
+                }
+            });
             exornot.setEnabled(false);
             title.setEnabled(false);
             exipryDate.setEnabled(false);

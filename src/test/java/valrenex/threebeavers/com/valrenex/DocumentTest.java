@@ -1,6 +1,7 @@
 package valrenex.threebeavers.com.valrenex;
 
 import android.Manifest;
+import android.animation.Animator;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -40,14 +41,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import valrenex.threebeavers.com.valrenex.Database.DBhelper;
+import valrenex.threebeavers.com.valrenex.Utility.SharedPreferenceClass;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -207,6 +215,11 @@ public class DocumentTest extends AppTest {
         assertTrue(all.toString(), all.toString().matches("\\[Passport: Expired, Visa: \\d days left, Deed: Non-Expiry Doc]"));
         assertEquals("[Passport: Expired]", rows(docs, 1).toString());
         assertEquals(all.subList(1, 2), rows(docs, 2));
+        Object allPage = ((FragmentPagerAdapter) ((ViewPager) docs.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
+        Field set = allPage.getClass().getDeclaredField("set");
+        set.setAccessible(true);
+        for (int i = 0; i < 3; i++) frame();
+        assertFalse("the spinner stops with the reply", ((Animator) set.get(allPage)).isRunning());
     }
 
     @Test
@@ -244,6 +257,8 @@ public class DocumentTest extends AppTest {
         ListView cats = categories(add);
         cats.performItemClick(null, 0, 0);
         ((EditText) add.findViewById(R.id.input_docTitle)).setText("Passport");
+        add.findViewById(R.id.saveImpDocBtn).performClick();
+        assertEquals("Please Select Document Type!!", ShadowToast.getTextOfLatestToast());
         ((Spinner) add.findViewById(R.id.expornotSpinner)).setSelection(1);
         frame();
         add.findViewById(R.id.input_expiryDate).performClick();
@@ -289,6 +304,27 @@ public class DocumentTest extends AppTest {
     }
 
     @Test
+    public void editKeepsAStoredPictureThatCouldNotBeShown() throws Exception {
+        String userid = loggedIn();
+        byte[] stored = jpeg(24, 16);
+        doc(userid, "Passport", "", "Non-Expiry Doc", Base64.encodeToString(stored, Base64.DEFAULT));
+        Activity docs = openDocs().get();
+        ListView list = list(docs, 0);
+        list.getAdapter().getView(0, null, list).performClick();
+        SharedPreferenceClass opened = new SharedPreferenceClass(app());
+        opened.saveJSon(opened.getImpDocJson().replace(".jpg", "-unreachable.jpg")); // its picture fails to load
+        AddImpDocs edit = next(docs, AddImpDocs.class);
+        edit.findViewById(R.id.editBtn).performClick();
+        ((EditText) edit.findViewById(R.id.input_docTitle)).setText("Passport 2");
+        edit.findViewById(R.id.saveImpDocBtn).performClick();
+        waitForToast("Item Updated");
+        String url = post("items/getitems", "getitems", "userid", userid).getJSONArray("itemslist").getJSONObject(0).getString("item_image");
+        try (Response picture = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertArrayEquals(stored, picture.body().bytes());
+        }
+    }
+
+    @Test
     public void toolbarArrowLeavesAViewedDocumentSoPlusAddsANewOne() throws Exception {
         doc(loggedIn(), "Passport", "", "Non-Expiry Doc", Base64.encodeToString(jpeg(24, 16), Base64.DEFAULT));
         Activity docs = openDocs().get();
@@ -313,6 +349,7 @@ public class DocumentTest extends AppTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.deleteRow).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
         waitForToast("Deleted!!");
+        assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, post("items/getitems", "getitems", "userid", userid).getJSONArray("itemslist").length());
     }
 

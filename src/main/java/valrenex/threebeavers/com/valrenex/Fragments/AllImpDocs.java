@@ -61,14 +61,20 @@ public class AllImpDocs extends Fragment implements JsonListener {
         imageView = (ImageView)view.findViewById(R.id.progressIcon);
         set = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.rotate);
         set.setTarget(imageView);
-        // Restarting on end loops the rotate animation. The icon is hidden once a response
-        // arrives.
+        // Restarting on end loops the rotate animation while the icon shows. The icon is hidden
+        // once a response arrives.
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {}
             @Override
             public void onAnimationEnd(Animator animation) {
-                set.start();
+                // set.end() comes before the icon is hidden: spin on only while it still shows
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageView.getVisibility() == View.VISIBLE) set.start();
+                    }
+                });
             }
             @Override
             public void onAnimationCancel(Animator animation) {}
@@ -96,6 +102,7 @@ public class AllImpDocs extends Fragment implements JsonListener {
         // An empty body issues the request again.
         if(res.isEmpty()){
             getItemsApi();
+            return;
         }
         if(statusCode == displayReminderCode){
             JSONArray reminderListArray = new JSONArray();

@@ -47,7 +47,7 @@ public class ExpiredImpDocs extends Fragment implements JsonListener{
     String mSaveCategory;
     SharedPreferences preferences;
     int displayReminderCode = 1;
-    private static final String Url = "http://api.example/qreminders/items/getitems";
+    private static final String Url = "https://api.example/qreminders/items/getitems";
 
     private void checkConnectivity() {
         if (!CommonClass.haveNetworkConnection(getActivity())) {
@@ -98,7 +98,13 @@ public class ExpiredImpDocs extends Fragment implements JsonListener{
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                set.start();
+                // set.end() comes before the icon is hidden: spin on only while it still shows
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageView.getVisibility() == View.VISIBLE) set.start();
+                    }
+                });
             }
 
             @Override
@@ -129,6 +135,7 @@ public class ExpiredImpDocs extends Fragment implements JsonListener{
         String category = CommonClass.category;
         if(result.isEmpty()){
             getItemsApi();
+            return;
         }
         if(requestCode == displayReminderCode){
 

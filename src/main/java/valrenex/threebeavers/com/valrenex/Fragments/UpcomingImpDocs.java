@@ -52,7 +52,7 @@ public class UpcomingImpDocs extends Fragment implements JsonListener{
     String mSaveCategory;
     SharedPreferences preferences;
     int displayReminderCode = 1;
-    private static final String Url = "http://api.example/qreminders/items/getitems";
+    private static final String Url = "https://api.example/qreminders/items/getitems";
 
     private void checkConnectivity() {
         if (!CommonClass.haveNetworkConnection(getActivity())) {
@@ -103,7 +103,13 @@ public class UpcomingImpDocs extends Fragment implements JsonListener{
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                set.start();
+                // set.end() comes before the icon is hidden: spin on only while it still shows
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageView.getVisibility() == View.VISIBLE) set.start();
+                    }
+                });
             }
 
             @Override
@@ -134,6 +140,7 @@ public class UpcomingImpDocs extends Fragment implements JsonListener{
         String category = CommonClass.category;
         if(result.isEmpty()){
             getItemsApi();
+            return;
         }
         if(requestCode == displayReminderCode){
 
