@@ -158,7 +158,7 @@ public class AddNewReminder extends AppCompatActivity implements JsonListener{
         }
         else
         {
-            // anniversaries and birthdays carry no year, the current one is used
+            // anniversaries and birthdays carry no year, the current one is used (the next once past, below)
             String[] dateParts = dateTxt.split("/");
 
             di = Integer.parseInt(dateParts[0]);
@@ -206,6 +206,8 @@ public class AddNewReminder extends AppCompatActivity implements JsonListener{
         calendar.set(Calendar.MINUTE, mii);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        // an anniversary or birthday already past this year comes next year
+        if((categoryText.equals("3") || categoryText.equals("4")) && calendar.before(Calendar.getInstance())) calendar.add(Calendar.YEAR, 1);
         manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 
         DBhelper helper = new DBhelper(getApplicationContext());
@@ -313,6 +315,8 @@ public class AddNewReminder extends AppCompatActivity implements JsonListener{
         calendar.set(Calendar.MINUTE, mii);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        // an anniversary or birthday already past this year comes next year
+        if((categoryText.equals("3") || categoryText.equals("4")) && calendar.before(Calendar.getInstance())) calendar.add(Calendar.YEAR, 1);
         manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 
         ReminderData data = new ReminderData();
@@ -590,8 +594,13 @@ public class AddNewReminder extends AppCompatActivity implements JsonListener{
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // keep the progress icon spinning
-                set.start();
+                // set.end() comes before the icon is hidden: spin on only while it still shows
+                progressImg.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressImg.getVisibility() == View.VISIBLE) set.start();
+                    }
+                });
             }
 
             @Override
@@ -674,6 +683,10 @@ public class AddNewReminder extends AppCompatActivity implements JsonListener{
                     {
                         categoryText = "5";
                     }
+
+                    // a date picked under the other kind of category ("d/m" or "d/m/yyyy") is picked again
+                    if(date.getText().toString().split("/").length != (categoryText.equals("3") || categoryText.equals("4") ? 2 : 3))
+                        date.setText("");
                 }
             }
 
@@ -790,6 +803,8 @@ public class AddNewReminder extends AppCompatActivity implements JsonListener{
             d1 = Integer.parseInt(dateParts[0]);
             m1 = Integer.parseInt(dateParts[1]);
             y1 = cal.get(Calendar.YEAR);
+            // a yearly date earlier this year comes again next year, so it is not past
+            if(m1<cal.get(Calendar.MONTH)+1 || (m1==cal.get(Calendar.MONTH)+1 && d1<cal.get(Calendar.DATE))) y1 = y1+1;
         }
         d2 = cal.get(Calendar.DATE);
         m2 = cal.get(Calendar.MONTH)+1;
@@ -858,6 +873,10 @@ public class AddNewReminder extends AppCompatActivity implements JsonListener{
         if(t_type.equals("PM") && hi<12)
         {
             hi = hi+12;
+        }
+        else if(t_type.equals("AM") && hi==12)
+        {
+            hi = 0;
         }
 
         d2 = cal.get(Calendar.DATE);

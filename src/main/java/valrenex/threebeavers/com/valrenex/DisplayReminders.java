@@ -264,7 +264,7 @@ public class DisplayReminders extends AppCompatActivity implements NavigationVie
         tabOne = (CustomTextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         tabOne.setText("All");
         tabOne.setGravity(Gravity.CENTER);
-        tabOne.isSelected();
+        tabOne.setSelected(true);
         tabLayout.getTabAt(0).setCustomView(tabOne);
 
         tabTwo = (CustomTextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);

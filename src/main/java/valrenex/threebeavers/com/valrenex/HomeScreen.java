@@ -69,10 +69,12 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
     private RelativeLayout todoLayout,meetingLayout,annLayout,bdayLayout,billLayout,addNewRemLayout,impDocsLayout;
     SharedPreferenceClass preferenceClass;
     private TextView todoCount,meetingCount,anniversaryCount,bdayCount,billsCount;
-    private static final String Url = "http://api.example/qreminders/items/getitems";
+    private static final String Url = "https://api.example/qreminders/items/getitems";
     ImageView imageView;
     AnimatorSet set;
     private final int GET_REMINDER_RESPONSE_CODE = 1;
+    private boolean retried = false;
+    private int lastAlarmId = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +174,13 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 
             @Override
             public void onAnimationEnd(Animator animation) {
-               set.start();
+                // set.end() comes before the icon is hidden: spin on only while it still shows
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageView.getVisibility() == View.VISIBLE) set.start();
+                    }
+                });
             }
 
             @Override
@@ -698,7 +706,7 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
                 .add("token",token)
                 .build();
 
-        SendReqAsync sendReqAsync = new SendReqAsync("http://api.example/qreminders/login/logout",formBody,this,this,false,12);
+        SendReqAsync sendReqAsync = new SendReqAsync("https://api.example/qreminders/login/logout",formBody,this,this,false,12);
         sendReqAsync.execute();
 
     }
@@ -800,7 +808,9 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
             hour = 0;
         }
 
-        int unique = (int)(System.currentTimeMillis() & 0xfffffff);
+        // a reminder added in the same millisecond as the one before takes the next code, so its alarm replaces none
+        int unique = Math.max((int)(System.currentTimeMillis() & 0xfffffff), lastAlarmId + 1);
+        lastAlarmId = unique;
 
         cal.setTimeInMillis(System.currentTimeMillis());
 
@@ -824,6 +834,9 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
         {
             //Setting Alarms
 
+            // an anniversary or birthday already past this year comes next year; other past reminders ring no more
+            if((cat.equals("3") || cat.equals("4")) && cal.before(Calendar.getInstance())) cal.add(Calendar.YEAR,1);
+
             Intent intent = new Intent(HomeScreen.this,Notifier.class);
             intent.putExtra("Id",id);
 
@@ -832,7 +845,7 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 
             AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
-            alarmManager.set(AlarmManager.RTC,cal.getTimeInMillis(),pendingIntent);
+            if(!cal.before(Calendar.getInstance())) alarmManager.set(AlarmManager.RTC,cal.getTimeInMillis(),pendingIntent);
 
             DBhelper dBhelper = new DBhelper(getApplicationContext());
 
@@ -891,9 +904,12 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 
         Log.d("response",result);
 
-        if(result.isEmpty())
+        if(result.isEmpty() && responseCode == GET_REMINDER_RESPONSE_CODE && !retried)
         {
+            // the first empty reply gets one more try; a later one ends the load as failed, below
+            retried = true;
             getItemsApi();
+            return;
         }
 
         if(responseCode == 12)
@@ -901,9 +917,17 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
             LoginManager.getInstance().logOut();
             preferenceClass.logoutUser();
             finish();
+            return;
         }
 
         CommonClass.userInteractionMode(this,false);
+
+        if(result.isEmpty())
+        {
+            set.end();
+            imageView.setVisibility(View.GONE);
+            return;
+        }
 
         int todos = 0;
         int meeting = 0;

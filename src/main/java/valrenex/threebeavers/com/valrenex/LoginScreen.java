@@ -151,7 +151,7 @@ public class LoginScreen extends AppCompatActivity implements JsonListener, Goog
 
         set = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.rotate);
         set.setTarget(imageView);
-        // restart the rotation whenever it ends, so the progress icon keeps spinning
+        // restart the rotation when it ends, so the progress icon keeps spinning while it shows
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -160,7 +160,13 @@ public class LoginScreen extends AppCompatActivity implements JsonListener, Goog
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                set.start();
+                // set.end() comes before the icon is hidden: spin on only while it still shows
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageView.getVisibility() == View.VISIBLE) set.start();
+                    }
+                });
             }
 
             @Override

@@ -158,6 +158,109 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
+    public void homeSetsNoAlarmInThePastAndAPastAnniversaryForNextYear() throws Exception {
+        userid = loggedIn();
+        item("1", "Milk", -1, true, "9:00 AM"); // past: stored, rings no more
+        item("3", "Wedding", -1, false, "9:00 AM"); // yesterday's anniversary rings next year
+        item("2", "Standup", 2, true, "9:00 AM");
+        item("5", "Rent", 3, true, "9:00 AM");
+
+        home(4);
+
+        Calendar wedding = day(-1, 9, 0);
+        wedding.set(Calendar.YEAR, wedding.get(Calendar.YEAR) + 1);
+        assertEquals(java.util.Arrays.asList(day(2, 9, 0).getTimeInMillis(), day(3, 9, 0).getTimeInMillis(), wedding.getTimeInMillis()).toString(),
+                alarms().getScheduledAlarms().stream().map(a -> a.triggerAtTime).sorted().collect(java.util.stream.Collectors.toList()).toString());
+    }
+
+    @Test
+    public void homeTriesAnEmptyReplyOnceMoreAndEndsOnTheLogoutReply() throws Exception {
+        userid = loggedIn();
+        item("1", "Milk", 2, true, "9:00 AM");
+        HomeScreen home = home(1).get();
+        frame();
+        assertFalse(home.set.isRunning()); // the spinner stops with the reply
+        item("1", "Bread", 3, true, "9:00 AM");
+
+        home.onResponse("", 1); // a failed request: asked again
+        waitFor(() -> text(home, R.id.todoCount).equals("2") && !home.findViewById(R.id.progressIcon).isShown());
+        home.onResponse("", 1); // failed again: the load ends
+        assertFalse(home.findViewById(R.id.progressIcon).isShown());
+
+        home.onResponse("{\"success\":\"1\"}", 12); // the logout reply
+        assertTrue(home.isFinishing());
+        assertFalse(new valrenex.threebeavers.com.valrenex.Utility.SharedPreferenceClass(app()).isLoggedIn());
+    }
+
+    @Test
+    public void addAsksForTheDateAgainWhenTheCategoryChangesItsFormatAndStopsItsSpinner() throws Exception {
+        userid = loggedIn();
+        Activity add = launch(AddNewReminder.class.getName());
+        Spinner category = add.findViewById(R.id.inputCatg);
+        category.setSelection(4); // Birthday: d/m
+        frame();
+        pick(add, R.id.inputDate, day(3, 0, 0));
+        category.setSelection(1); // ToDo: d/m/yyyy
+        frame();
+        type(add, R.id.inputTitle, "Milk");
+        pick(add, R.id.inputTime, day(3, 9, 0));
+        add.findViewById(R.id.saveRemTxtBtn).performClick();
+        assertEquals("Please Select Date", text(add, R.id.input_layout_date));
+
+        pick(add, R.id.inputDate, day(3, 0, 0));
+        add.findViewById(R.id.saveRemTxtBtn).performClick();
+        waitFor(add::isFinishing);
+        frame();
+        frame();
+
+        assertEquals(date(day(3, 0, 0), true), serverItems().getJSONObject(0).getString("item_date"));
+        assertEquals(day(3, 9, 0).getTimeInMillis(), onlyAlarm().triggerAtTime);
+        assertFalse(((AddNewReminder) add).set.isRunning());
+    }
+
+    @Test
+    public void birthdayEarlierThisYearIsAddedAndEditedForNextYear() throws Exception {
+        userid = loggedIn();
+        Calendar next = day(-1, 9, 0);
+        next.set(Calendar.YEAR, next.get(Calendar.YEAR) + 1);
+        Activity add = launch(AddNewReminder.class.getName());
+        ((Spinner) add.findViewById(R.id.inputCatg)).setSelection(4);
+        frame();
+        type(add, R.id.inputTitle, "Bob");
+        pick(add, R.id.inputDate, next);
+        pick(add, R.id.inputTime, next);
+        add.findViewById(R.id.saveRemTxtBtn).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(next.getTimeInMillis(), onlyAlarm().triggerAtTime);
+
+        home(1).get().findViewById(R.id.bdayLayout).performClick();
+        row(list(next(), AllReminderFragment.class), 0).performClick();
+        dialog().findViewById(R.id.editBtn).performClick();
+        Activity edit = next();
+        type(edit, R.id.inputTitle, "Bobby");
+        edit.findViewById(R.id.saveRemTxtBtn).performClick();
+        waitFor(edit::isFinishing);
+
+        assertEquals("Bobby", serverItems().getJSONObject(0).getString("item_title"));
+        assertEquals(next.getTimeInMillis(), onlyAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void firedBirthdayKeepsItsAlarmCodeAndAnAlarmWithoutIdStillNotifies() throws Exception {
+        userid = loggedIn();
+        item("4", "Bob", 5, false, "7:00 AM");
+        home(1);
+
+        alarms().fireAlarm(onlyAlarm());
+        frame();
+        // next year's alarm keeps the row's code, so editing or deleting the birthday cancels it
+        assertEquals(rows().getJSONObject(0).getString("alaramId"), String.valueOf(shadowOf(onlyAlarm().operation).getRequestCode()));
+
+        new valrenex.threebeavers.com.valrenex.BroadcastReciever.Notifier().onReceive(app(), new Intent().putExtra("Id", ""));
+        assertEquals(2, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+    }
+
+    @Test
     public void homeStoresNewServerRemindersWithAlarmsAndOpensListsAndAdders() throws Exception {
         userid = loggedIn();
         item("5", "Rent", 5, true, "9:30 PM");

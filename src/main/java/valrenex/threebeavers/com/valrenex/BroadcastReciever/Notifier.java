@@ -35,7 +35,7 @@ public class Notifier extends BroadcastReceiver{
     private String itemCat = "";
     SharedPreferences.Editor editor;
     SharedPreferences prefs;
-    String date, time;
+    String date, time, alarmId;
 
     /*
    * Send the notifications
@@ -56,6 +56,7 @@ public class Notifier extends BroadcastReceiver{
                     reminderCat = object.getString("category");
                     date = object.getString("date");
                     time = object.getString("time");
+                    alarmId = object.getString("alaramId");
                     // Maps the stored code "1"–"5" to a label and saves the code in the "category"
                     // prefs, which the list fragments read when they are created. Any other code
                     // is shown as stored.
@@ -100,7 +101,7 @@ public class Notifier extends BroadcastReceiver{
         // The reminder id is the request code, so each reminder keeps its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras when the same id fires again.
         int notificationId = 0;
-        if(!id.isEmpty() && id != null){
+        if(id != null && !id.isEmpty()){
             notificationId = Integer.parseInt(id);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
@@ -127,9 +128,9 @@ public class Notifier extends BroadcastReceiver{
         NotificationManager notificationManager =(NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The id must parse as an int here. Reusing it as the notification id replaces an earlier
+        // Reusing the parsed id (0 when empty) as the notification id replaces an earlier
         // notification for the same reminder.
-        notificationManager.notify(Integer.parseInt(id), notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /*
@@ -159,9 +160,9 @@ public class Notifier extends BroadcastReceiver{
                 h = 0;
             }
         }
-        // The low 28 bits of the clock give a positive request code, at most 268435455. Each call
-        // therefore gets a new PendingIntent instead of replacing an earlier alarm.
-        int mUniqueAlarmId = (int) (System.currentTimeMillis() & 0xfffffff);
+        // The row's stored request code is kept, so an edit or delete of the reminder still cancels
+        // the alarm, and two reminders firing in the same millisecond don't replace each other.
+        int mUniqueAlarmId = Integer.parseInt(alarmId);
         cal.setTimeInMillis(System.currentTimeMillis());
         // clear() resets every field, including AM_PM to AM, before the explicit sets.
         cal.clear();
