@@ -39,7 +39,7 @@ public abstract class AppTest {
         pauseFrames();
     }
 
-    /** The screens restart their progress animation whenever it ends: frames run only when a test moves the clock. */
+    /** Frames run only when a test moves the clock, so a screen's spinner turns only as far as the test lets it. */
     static void pauseFrames() {
         ShadowChoreographer.setPaused(true);
     }
