@@ -158,7 +158,6 @@ public class UpcomingRemFragment extends Fragment implements JsonListener {
                             String[] itemDateArray = itemDate.split("/");
                             d = Integer.parseInt(itemDateArray[0]);
                             m = Integer.parseInt(itemDateArray[1]);
-                            int year = Integer.parseInt(itemDateArray[2]);
                             DateTime start = DateTime.now();
                             DateTime end = new DateTime(date1);
                             Period period = new Period(start, end, PeriodType.dayTime());
