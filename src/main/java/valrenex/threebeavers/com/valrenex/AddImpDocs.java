@@ -182,7 +182,7 @@ public class AddImpDocs extends AppCompatActivity  implements JsonListener{
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // start the image capture Intent
-        fileUri = getOutputMediaFileUri(1);
+        fileUri = getOutputMediaFileUri(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         // Request code 100 must match the camera branch in onActivityResult. The gallery uses
         // PICK_IMAGE_REQUEST (1), so the two results never mix.
@@ -268,9 +268,9 @@ private void categoryListPopup(){
     });
 }
     /**
-     * Files go in an "Imp Docs" folder under the public Pictures directory. Type 1 gives a .jpg
-     * name, type 3 an .mp4 name, and any other type returns null. The timestamp is to the second,
-     * so two captures within one second get the same name.
+     * Files go in an "Imp Docs" folder under the public Pictures directory. MEDIA_TYPE_IMAGE
+     * gives a .jpg name, MEDIA_TYPE_VIDEO an .mp4 name, and any other type returns null. The
+     * timestamp is to the second, so two captures within one second get the same name.
      */
     private static File getOutputMediaFile(int type) {
         File mediaStorageDir = new File(
@@ -286,11 +286,11 @@ private void categoryListPopup(){
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",Locale.getDefault()).format(new Date());
         File mediaFile = null;
-        if (type == 1) {
+        if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator
                     + "IMG_" + timeStamp + ".jpg");
         }
-        else if (type == 3) {
+        else if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator
                     + "VID_" + timeStamp + ".mp4");
         }else {

@@ -457,7 +457,7 @@ public class CustomAdapter extends ArrayAdapter implements JsonListener{
               String userId=jsonObject.getString("userid");
 
               SharedPreferences sharedPreferences = activity.getSharedPreferences("editReminder"
-                      , 0);
+                      , Context.MODE_PRIVATE);
 
               SharedPreferences.Editor editor = sharedPreferences.edit();
 

@@ -280,7 +280,7 @@ public class ImportantDocAdapter extends ArrayAdapter implements JsonListener{
 
   @Override
   public void onResponse(String response, int requestCode) throws JSONException {
-    if (requestCode == 1){
+    if (requestCode == deleteResponseCode){
 
       JSONObject jsonObject = new JSONObject(response);
 

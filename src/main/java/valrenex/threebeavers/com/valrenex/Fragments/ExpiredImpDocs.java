@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -59,7 +60,7 @@ public class ExpiredImpDocs extends Fragment implements JsonListener{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    startActivity(new Intent("android.settings.SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_SETTINGS));
                     dialog.dismiss();
                 }
             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -108,7 +109,7 @@ public class UpcomingRemFragment extends Fragment implements JsonListener {
             alet.setPositiveButton("Connect to Wifi", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    startActivity(new Intent("android.settings.SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_SETTINGS));
                     dialogInterface.dismiss();
                 }
             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
