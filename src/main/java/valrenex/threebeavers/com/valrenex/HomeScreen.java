@@ -1083,11 +1083,11 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 
         if(!connection)
         {
-            AlertDialog.Builder recordAudioDialog = new AlertDialog.Builder(this);
-            recordAudioDialog.setCancelable(false);
-            recordAudioDialog.setTitle("Internet Connection Alert!!");
-            recordAudioDialog.setMessage("Please connect to internet before moving forward...");
-            recordAudioDialog.setPositiveButton("Connect to Wifi", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            builder.setTitle("Internet Connection Alert!!");
+            builder.setMessage("Please connect to internet before moving forward...");
+            builder.setPositiveButton("Connect to Wifi", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     HomeScreen.this.startActivity(new Intent(Settings.ACTION_SETTINGS));
@@ -1100,7 +1100,7 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
                 }
             });
 
-            AlertDialog alertDialog = recordAudioDialog.show();
+            AlertDialog alertDialog = builder.show();
         }
     }
 

@@ -158,7 +158,7 @@ public class ExpiredImpDocs extends Fragment implements JsonListener{
                                 month = Integer.parseInt(split[1]);
                                 year = Integer.parseInt(split[2]);
 
-                                int streetNo1 = Calendar.getInstance().get(Calendar.YEAR);
+                                int currentYear = Calendar.getInstance().get(Calendar.YEAR);
                                 Calendar c1 = Calendar.getInstance();
                                 int sday = c1.get(Calendar.DAY_OF_MONTH);
                                 int smonth = c1.get(Calendar.MONTH);

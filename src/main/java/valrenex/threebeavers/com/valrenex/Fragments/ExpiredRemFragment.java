@@ -158,7 +158,7 @@ public class ExpiredRemFragment extends Fragment implements JsonListener {
                             month = Integer.parseInt(split[1]);
                             year = Integer.parseInt(split[2]);
                         }
-                        int streetNo1 = Calendar.getInstance().get(Calendar.YEAR);
+                        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
                         int sday = c1.get(Calendar.DAY_OF_MONTH);
                         int smonth = c1.get(Calendar.MONTH);
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -166,7 +166,7 @@ public class ExpiredRemFragment extends Fragment implements JsonListener {
                             Date expiryDate = simpleDateFormat.parse(time);
 
                             if (expiryDate.before(new Date())) {
-                                if (!String.valueOf(sday).equals(String.valueOf(day)) || !String.valueOf(smonth).equals(String.valueOf(month - 1)) || !String.valueOf(streetNo1).equals(String.valueOf(year))) {
+                                if (!String.valueOf(sday).equals(String.valueOf(day)) || !String.valueOf(smonth).equals(String.valueOf(month - 1)) || !String.valueOf(currentYear).equals(String.valueOf(year))) {
                                     String itemId = object.getString("item_id");
                                     String id = object.getString("userid");
                                     String category = object.getString("item_cat");
