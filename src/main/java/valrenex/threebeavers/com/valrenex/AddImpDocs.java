@@ -398,8 +398,7 @@ private void categoryListPopup(){
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri filePath = data.getData();
             try {
-                Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
-                bitmap = bm;
+                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
                 imageView.setImageBitmap(bitmap);
 
                 editImage.setVisibility(View.VISIBLE);
@@ -589,9 +588,7 @@ private void categoryListPopup(){
 
         switch (id) {
             case 999:
-                new DatePickerDialog(this, MyDateListener, yy, mm, dd);
-                DatePickerDialog d=new DatePickerDialog(this, MyDateListener, yy, mm, dd);
-                return d;
+                return new DatePickerDialog(this, MyDateListener, yy, mm, dd);
 
         }
         return null;
@@ -624,13 +621,9 @@ private void categoryListPopup(){
         @Override
         public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
             final Calendar cal = Calendar.getInstance();
-            int year = selectedYear;
-            int month = selectedMonth;
             // DatePicker months run 0 to 11. Adding 1 gives 1 to 12, the same scale as
             // Calendar.MONTH+1 at 587, so the comparisons in showDate line up.
-            selectedMonth = month + 1;
-            int day = selectedDay;
-            showDate(year, selectedMonth, day);
+            showDate(selectedYear, selectedMonth + 1, selectedDay);
         }
     };
     private void showDate(int final_year, int final_month, int final_day) {
