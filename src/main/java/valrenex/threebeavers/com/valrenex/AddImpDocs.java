@@ -202,7 +202,7 @@ private void categoryListPopup(){
 
     dialog.show();
     try {
-        // listview is assigned at 181 before this request, so onResponse can attach the category
+        // listview is assigned above, before this request, so onResponse can attach the category
         // adapter to the list inside this dialog.
         ServerApis(GETDOCCAT);
     } catch (JSONException e) {
@@ -260,7 +260,7 @@ private void categoryListPopup(){
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // The tap position indexes doccategList, which is filled only by a GETDOCCAT reply
-            // with success "1". A tap must match the adapter built from that same list at 700.
+            // with success "1". A tap must match the adapter built from that same list in onResponse.
             DocCat docCat=doccategList.get(i);
             category.setText(docCat.getCatName());
             dialog.dismiss();
@@ -602,7 +602,7 @@ private void categoryListPopup(){
             options.inSampleSize = 4;
             // Decoding with inSampleSize 4 keeps every fourth pixel in each direction, so a
             // 4000x3000 photo becomes 1000x750, one sixteenth of the pixels. Only camera shots are
-            // shrunk this way; gallery picks at 366 keep full size.
+            // shrunk this way; gallery picks in onActivityResult keep full size.
             bitmap = BitmapFactory.decodeFile(fileUri.getPath(), options);
             imageView.setImageBitmap(bitmap);
         } catch (NullPointerException e) {
@@ -621,8 +621,8 @@ private void categoryListPopup(){
         @Override
         public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
             final Calendar cal = Calendar.getInstance();
-            // DatePicker months run 0 to 11. Adding 1 gives 1 to 12, the same scale as
-            // Calendar.MONTH+1 at 587, so the comparisons in showDate line up.
+            // DatePicker months run 0 to 11. Adding 1 gives 1 to 12, the same scale as the
+            // Calendar.MONTH+1 in showDate, so its comparisons line up.
             showDate(selectedYear, selectedMonth + 1, selectedDay);
         }
     };
